@@ -1,0 +1,706 @@
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.io.DataInput;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UTFDataFormatException;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * This class holds the information for a loaded page: its displayables,
+ * named items and actions.  Page loaders are ordinary frames themselves.
+ */
+public class PageLoader extends jDF implements Runnable {
+	// Information held by all loaders.
+	Color background;
+	Color textColor;
+	URL pageUrl;
+	boolean started;
+	boolean finished;
+	boolean ready;
+	Hashtable namedItems;
+	Hashtable imageCache;
+	int format;
+	URL parentUrl;
+	long stamp;
+
+	// Information only held during loading.
+	DataInputStream fileInput;
+	byte[] buffer;
+	int bufferLength;
+	jDS[] fonts;
+	String[] fontFaces;
+	int pendingAction;
+	URL pendingUrl;
+	Thread loaderThread;
+
+	static boolean scaleFonts;
+	static boolean mapChars;
+	jDF rootFrame;
+
+	// Character maps for decoding.
+	static final char[] charMap2 = {};
+	static final char[] charMap3 = {};
+
+	PageLoader(jDoc host, URL pageUrl) {
+		super(host);
+		s0 = host;
+		this.pageUrl = pageUrl;
+		rootFrame = this;
+		scaleFonts = jDoc.u7;
+		mapChars = jDoc.h1;
+		namedItems = new Hashtable();
+	}
+
+	// Starts loading on a background thread, unless loading has already
+	// started.
+	void startLoad(int action, URL item) {
+		if (!started) {
+			pendingAction = action;
+			pendingUrl = item;
+			loaderThread = new Thread(this);
+			loaderThread.start();
+		}
+	}
+
+	// Releases the contents of this page loader, flushing all graphic images.
+	void release(boolean force) {
+		if (finished && (force ||
+				parentUrl != null && !b12)) {
+			s8 = new Vector();
+			namedItems = new Hashtable();
+			started = false;
+			finished = false;
+			ready = false;
+			b12 = false;
+		}
+
+		if (imageCache != null) {
+			for (Enumeration e = imageCache.elements(); e.hasMoreElements();)
+				((Image)e.nextElement()).flush();
+			imageCache = null;
+		}
+	}
+
+	// Loads the file, showing the wait cursor meanwhile.
+	void loadWithCursor() {
+		boolean setCursor = s0.q8 != null;
+		if (setCursor) s0.q8.setCursor(Frame.WAIT_CURSOR);
+		load();
+		if (setCursor) s0.q8.setCursor(s0.k2);
+	}
+
+	// Loads the file synchronously.
+	void load() {
+		if (started) return;
+		if (e2 != null)
+			s0.x6("Loading Page ", new Integer(1 + e2.s8.indexOf(this)));
+
+		pendingAction = -1;
+		run();
+
+		s0.x5++;
+	}
+
+	// Loads the file.  On failure, hands the error over to jDU.
+	public void run() {
+		started = true;
+
+		boolean success = false;
+		background = Color.white;
+		textColor = Color.black;
+
+		try {
+			// Open the URL and initialize data streams.
+			InputStream fileStream = pageUrl.openStream();
+			fileInput = new DataInputStream(fileStream);
+			format = (short)fileInput.read();
+			stamp = fileInput.readLong();
+			width = fileInput.read() | fileInput.read() << 8;
+			height = fileInput.read() | fileInput.read() << 8;
+
+			// Read the page parent string and load the page.
+			String parentName = readShortString();
+			fileInput.readInt();
+			if (parentName != null) {
+				parentUrl = new URL(pageUrl, parentName);
+				s0.v3(parentUrl).load();
+			}
+
+			// Builds the font list.
+			String lastPath = "";
+			Toolkit toolkit = s0.getToolkit();
+			int length = fileInput.read();
+			fontFaces = new String[length];
+			short[] fontFaceIds = new short[length];
+			byte[] fontFaceStyles = new byte[length];
+			String[] fontPaths = new String[length];
+			for (int i = 0; i < length; i++) {
+				fontFaces[i] = readByteString();
+				fontFaceIds[i] = (short)fileInput.read();
+				fontFaceStyles[i] = (byte)fileInput.read();
+				String path = readText(fileInput);
+				if (path != null) lastPath = path;
+				fontPaths[i] = lastPath;
+			}
+			int fontCount = fileInput.read() | fileInput.read() << 8;
+			fonts = new jDS[fontCount];
+
+			for (int i = 0; i < fontCount; i++) {
+				// Decode this font description.
+				short fontFaceId = (short)fileInput.read();
+				int fontSize = (short)fileInput.read();
+				byte fontFlags = (byte)fileInput.read();
+				byte fontStyle = (byte)(fontFlags &~0x84);
+				int fontWidth = fileInput.read() | fileInput.read() << 8;
+				String fontPath = 
+					fontPaths[fontFaceId];
+
+				fontStyle |= fontFaceStyles[fontFaceId];
+
+				// If this font's size is relative (indicated by the high
+				// bit of the font size), then it should be transformed to its
+				// absolute size.
+				if ((fontSize &0x80) != 0)
+					fontSize = fontSize * 6 - 640;
+
+				// If the text holds characters beyond Latin-1, scale the
+				// font down to 90% of its size, or 80% for bold fonts.
+				jDS instance = null;
+				if (scaleFonts) {
+					int j = fontPath.length();
+					while (--j >= 0)
+						if (fontPath.charAt(j) > 255)
+							break;
+					if (j >= 0) {
+						int factor = (fontStyle &1) != 0 ? 8 : 9;
+						instance = new jDS(fontFaces[
+							fontFaceIds[fontFaceId]], fontStyle,
+							(fontSize * factor + 9) / 10);
+					}
+				}
+
+				// Otherwise, check the width that the text will occupy
+				// and reduce the font size until it fits, but not below
+				// size 5.
+				if (instance == null) {
+					int size = fontSize;
+					do instance = new jDS(fontFaces[
+						fontFaceIds[fontFaceId]], fontStyle, size);
+					while (toolkit.getFontMetrics(
+						instance).stringWidth(fontPath) > fontWidth &&
+						--size > 4);
+				}
+
+				// Save the font instance into the font map.
+				instance.f10(fontFaces[fontFaceId], fontFlags,
+						fontSize, fontPath, fontWidth);
+				fonts[i] = instance;
+			}
+
+			// If the following value is at least 3, a background color
+			// follows.
+			if ((fileInput.read() | fileInput.read() << 8) >= 3)
+				background = readColor();
+
+			// Recursively read-in the frame.
+			readFrame(fileInput.read(), this, this);
+			success = true;
+
+			// Close the data streams.
+			fileStream.close();
+			fileInput.close();
+		}
+
+		catch (Throwable e) {
+			System.err.println("Error loading "+pageUrl);
+			e.printStackTrace();
+		}
+
+		// The image cache is no longer necessary.
+		imageCache = null;
+
+		// We should flush the text buffers.
+		bufferLength = 0;
+		buffer = null;
+
+		// If a failure occurred while reading-in the data, then we should
+		// report it.
+		if (!success)
+			jDU.o10(s0);
+		else {
+			// Mark the page as fully ready.  This allows components to be
+			// placed into it.
+			if (parentUrl == null)
+				s0.y8();
+			ready = true;
+
+			// If a message was posted during load, then we should redirect
+			// that now.  Also, send the message generating when the page
+			// is prepared to be operational.
+			if (pendingAction != -1)
+				x0(pendingAction, pendingUrl, null);
+			if (parentUrl == null)
+				s0.c10(this);
+
+			// Mark the page as operational.
+			finished = true;
+		}
+	}
+
+	// Reads the children of this frame.
+	void readChildren(jDF frame) throws IOException {
+		int childCount = fileInput.read() | fileInput.read() << 8;
+		boolean readEm = childCount == 0xFFFF;
+
+		while (readEm || childCount-- > 0) {
+			jDD child = null;
+			int tag = (short)fileInput.read();
+			if (tag < 0) break;
+
+			switch (tag &31) {
+			case 1:
+				child = readFrame(tag, frame, null);
+				break;
+			case 3:
+				child = jDI.d6(tag, fileInput, this);
+				break;
+			case 4:
+			case 5:
+			case 6:
+			case 9:
+				child = jDI.d6(tag, fileInput, this);
+				break;
+			case 7:
+				child = readItem(tag);
+				break;
+			case 10:
+				PageLoader loader = loadChild();
+				loader.e2 = frame;
+				child = loader;
+				break;
+			case 26:
+				int dx = fileInput.read() |
+					(byte)fileInput.read() << 8;
+				int dy = fileInput.read() |
+					(byte)fileInput.read() << 8;
+				int dwidth = fileInput.read() | fileInput.read() << 8;
+				int dheight = fileInput.read() |
+					fileInput.read() << 8;
+				if (scaleFonts && (tag &0xc0) == 0x40)
+					dheight++;
+				String path = readShortString();
+				try {
+					if (imageCache == null)
+						imageCache = new Hashtable();
+					Image image = (Image)imageCache.get(path);
+					if (image == null) {
+						image = s0.getImage(
+							pageUrl, path);
+						imageCache.put(path, image);
+					}
+					child = new jDG(image, s0, frame, tag &~31);
+				} catch (Exception e) {
+					jDI rect = new jDI(5);
+					rect.r5 = 1;
+					rect.q5 = Color.lightGray;
+					child = rect;
+				}
+				child.reshape(dx, dy, dwidth, dheight);
+				break;
+			case 18:
+				return;
+			}
+			frame.d0(child);
+		}
+	}
+
+	// Records an item reference for later retrieval.
+	String registerItem(jDD item) throws IOException {
+		String ref = readByteString();
+		namedItems.put(ref, item);
+		return ref;
+	}
+
+	// Reads a rectangle from the source.
+	jDU readRect() throws IOException {
+		short x = (short)fileInput.read();
+		short y = (short)fileInput.read();
+		short width = (short)fileInput.read();
+		short height = (short)fileInput.read();
+		short flags = (short)(fileInput.read() |
+			fileInput.read() << 8);
+		return new jDU(s0, x, y, width, height, flags);
+	}
+
+	// Reads a frame.
+	jDF readFrame(int tag, jDF parent, jDF frame) throws IOException {
+		// Read-in the frame dimensions.
+		int dx1 = fileInput.read() | (byte)fileInput.read() << 8;
+		int dy1 = fileInput.read() | (byte)fileInput.read() << 8;
+		int dx2 = fileInput.read() | fileInput.read() << 8;
+		int dy2 = fileInput.read() | fileInput.read() << 8;
+		int flags = fileInput.read();
+
+		// We should read-in the frame itself.
+		jDF childFrame;
+		if ((flags &1) != 0) {
+			jDK sound = new jDK(s0);
+			sound.z4 = 10 *
+				(fileInput.read() | fileInput.read() << 8);
+			childFrame = sound.c1();
+		} else if (
+				(flags &2) != 0)
+			childFrame = jDQ.g2(this,
+				(short)fileInput.read());
+		else if (frame != null) {
+			if (parentUrl == null) {
+				Dimension size = s0.size();
+				if (jDoc.i7
+						&& frame.width <= size.width
+						&& frame.height <=
+						size.height)
+					childFrame = frame;
+				else {
+					childFrame = jDE.g2(
+						s0, frame);
+					rootFrame = childFrame;
+				}
+			} else
+				childFrame = frame;
+		} else childFrame = new jDF(s0);
+
+		if ((parent.h5 &8) != 0)
+			childFrame.b12 = true;
+		childFrame.h5 = (byte)flags;
+
+		// If this frame has no host, then we should position it.
+		if (frame == null) {
+			frame = childFrame;
+			frame.reshape(dx1, dy1, dx2, dy2);
+			frame.e2 = parent;
+		}
+
+		// We should now read-in any tags that placed on this frame.
+		// These may be named-item declarations, rectangles, properties
+		// or children.
+		boolean readTags = true;
+		while (readTags) switch ((int)fileInput.read()) {
+		case 28:
+			registerItem(frame);
+			break;
+		case 29:
+			frame.p11 = readRect();
+			break;
+		case 30:
+			readProps(frame);
+			break;
+		case 31:
+			readChildren(childFrame);
+			break;
+		default:
+			// Any other tag ends the list of tags for this frame.
+			readTags = false;
+		}
+
+		// If this frame is paginated, then we should paginate it now.
+		if ((tag &0x80) != 0)
+			((jDK)childFrame).g0(this);
+
+		// Return the newly initialized frame.
+		return childFrame;
+	}
+
+	// Reads properties from the stream.
+	void readProps(jDF frame) throws IOException {
+		int limit = (short)fileInput.read();
+		while (limit-- > 0) {
+			byte flags = (byte)fileInput.read();
+			short n1 = (short)fileInput.read();
+			short n2 = (short)fileInput.read();
+			String key = readShortString();
+			String eval = null;
+
+			if ((flags &8) != 0)
+				eval = readShortString();
+			if (n2 != 12
+					|| s0.getParameter(key) != null)
+				frame.f0(new jDY(
+					this, flags, n1, n2, key, eval));
+			else
+				frame.h5 |= 4;
+		}
+	}
+
+	// Maps a character through a sorted table of (from, to) pairs.
+	int mapChar(char[] map, int in) {
+		int length = map.length;
+		if (in < map[0] || in > map[length - 2])
+			return in;
+
+		int i = 0;
+		int j = length / 2 - 1;
+		while (i < j) {
+			int k = (i + j) / 2;
+			char c = map[k*2];
+			if (in < c) j = k - 1;
+			else if (in > c) i = k + 1;
+			else return map[k*2 + 1];
+		}
+
+		if (in != map[i*2]) return in;
+		else return map[i*2 + 1];
+	}
+
+	// Reads a modified UTF-8 string, optionally mapping its characters.
+	String readText(
+			DataInput in) throws IOException {
+		int utfLength = in.readUnsignedShort();
+		if (utfLength == 0) return null;
+		char[] chars = new char[utfLength];
+
+		int count = 0;
+		int strLen = 0;
+		while (count < utfLength) {
+			int c = in.readUnsignedByte();
+			switch (c >> 4) {
+			case 0: case 1: case 2: case 3:
+			case 4: case 5: case 6: case 7:
+				count++;
+				chars[strLen++] = (char)c;
+				break;
+			case 12: case 13:
+				count += 2;
+				if (count > utfLength)
+					throw new
+						UTFDataFormatException();
+				int c2 = in.readUnsignedByte();
+				if ((c2 &0xC0) != 0x80)
+					throw new
+						UTFDataFormatException();
+				c = ((c &0x1F) << 6) | (c2 &0x3F);
+				if (mapChars) c = mapChar(charMap2, c);
+				chars[strLen++] = (char)c;
+				break;
+			case 14:
+				count += 3;
+				if (count > utfLength)
+					throw new
+						UTFDataFormatException();
+				c2 = in.readUnsignedByte();
+				int c3 = in.readUnsignedByte();
+				if (((c2 &0xC0) != 0x80) ||
+						((c3 &0xC0) != 0x80))
+					throw new
+						UTFDataFormatException();
+				c = ((c &0x0F) << 12) |
+					((c2 &0x3F) << 6 ) |
+						((c3 &0x3F) << 0 );
+				if (mapChars) c = mapChar(charMap3, c);
+				chars[strLen++] = (char)c;
+				break;
+			default:
+				throw new UTFDataFormatException();
+			}
+		}
+
+		return new String(chars, 0, strLen);
+	}
+
+	// Reads a text item.
+	jDD readItem(int flags) throws IOException {
+		// Read-in the text item dimensions and font.
+		int dx = fileInput.read() | (byte)fileInput.read() << 8;
+		int dy = fileInput.read() | (byte)fileInput.read() << 8;
+		int dwidth = fileInput.read() | fileInput.read() << 8;
+		int fontFace = fileInput.read() | fileInput.read() << 8;
+		jDS font = fonts[fontFace];
+
+		// If there is a color associated, then it should be assigned to
+		// the text item as well.
+		if ((flags &32) != 0)
+			textColor = readColor();
+		int dheight = font.getSize();
+
+		// For wider text, Unicode characters must be examined carefully
+		// while reading.
+		boolean wideText = (flags &64) != 0;
+
+		// Read-in the text and its extra fragments as well as their
+		// offsets.
+		String content = wideText ? readText(fileInput) :
+			readByteString();
+		short[] offsets = null;
+		String[] parts = null;
+		if ((flags &128) != 0) {
+			int length = fileInput.read();
+			offsets = new short[length];
+			parts = new String[length];
+			for (int i = 0; i < length; i++) {
+				offsets[i] = (short)fileInput.read();
+				parts[i] = wideText ? readText(fileInput) :
+					readByteString();
+			}
+		}
+
+		// Initialize the text item with the read-in information.
+		TextItem item = new TextItem(content, offsets,
+			parts, font, textColor);
+		item.reshape(dx, dy -= dheight, dwidth, 2 * dheight);
+		return item;
+	}
+
+	// Loads a child page from the stream.
+	PageLoader loadChild() throws IOException {
+		fileInput.read();
+		fileInput.read();
+		fileInput.read();
+		fileInput.read();
+		fileInput.read();
+		fileInput.read();
+		fileInput.read();
+		fileInput.read();
+		fileInput.read();
+		String resPath = readShortString();
+		URL loaderUrl = new URL(pageUrl, resPath);
+		PageLoader loader = s0.v3(loaderUrl);
+		registerItem(loader);
+		return loader;
+	}
+
+	// Reads a string with a two-byte length prefix from the input stream.
+	String readShortString() throws IOException {
+		return readStringOf(fileInput.read() |
+			fileInput.read() << 8);
+	}
+
+	// Reads a string with a one-byte length prefix from the input stream.
+	String readByteString() throws IOException {
+		return readStringOf((short)fileInput.read());
+	}
+
+	// Reads a string of the given length; a length of zero gives null.
+	String readStringOf(int length) throws IOException {
+		if (length == 0) return null;
+		if (length > bufferLength)
+			buffer = new byte[bufferLength = length + 20];
+		fileInput.readFully(buffer, 0, length);
+		return new String(buffer, 0, 0, length);
+	}
+
+	// Reads a color from the input stream.
+	Color readColor() throws IOException {
+		int rgb = ((short)fileInput.read() << 16) +
+			((short)fileInput.read() << 8) +
+			(short)fileInput.read();
+		return new Color(rgb);
+	}
+
+	// Selects this dispensable, automatically loading if not yet loaded.
+	void n10(boolean select, boolean trigger) {
+		if (select && !started)
+			loadWithCursor();
+		super.n10(select, trigger);
+	}
+
+	// Loads the page if needed before handling the action.
+	void p2(int action, Object source) {
+		if (!started)
+			loadWithCursor();
+		super.p2(action, source);
+	}
+
+	// Returns the dispensable with the specified tag, or null.
+	jDF u3(Object tag) {
+		String ref = (String)tag;
+		Object obj = namedItems.get(ref);
+		return obj != null ? (jDF)obj : null;
+	}
+
+	// Sends an action to the named item.
+	void v0(int action, Object s1) {
+		y0(action, s1, null);
+	}
+
+	// Sends an action to the item named by the URL's reference, or to
+	// this page if the URL has none.
+	void x0(int action, URL uref, Object arg) {
+		String mark = uref.getRef();
+		if (mark == null)
+			p2(action, arg);
+		else
+			y0(action, mark, arg);
+		s0.a5(this);
+		s0.u1();
+	}
+
+	// Reads the first line at a URL relative to the base.  If that fails,
+	// the given string is returned.
+	static String readLineFrom(URL bUrl, String locus) {
+		try {
+			URL reUrl = new URL(bUrl, locus);
+			InputStream instream = reUrl.openStream();
+			DataInputStream input = new DataInputStream(instream);
+			locus = input.readLine();
+			input.close();
+			instream.close();
+		} catch (Exception ex) {}
+
+		return locus;
+	}
+
+	// Handles an action for the item with the given tag, loading this
+	// page first if needed.
+	void y0(int action, Object s1, Object url2) {
+		jDF dispensable;
+
+		switch (action) {
+		case 10:
+			String location = (String)s1+stamp;
+			if (!s0.c3.getProtocol().equals("file"))
+				location += "+"+s0.c3.toExternalForm();
+
+			s0.i6(s0.c3, location, 56, null);
+			return;
+		case 12:
+			String key = (String)s1;
+			s1 = s0.getParameter(key);
+			url2 = s0.getParameter(key+"_target");
+			action = 56;
+			break;
+		case 14:
+			s0.e9();
+			return;
+		case 20:
+			s0.o7 = (String)s1;
+			return;
+		case 21:
+			s0.o7 = "";
+			return;
+		case 57:
+			if (!ready)
+				return;
+			break;
+		default:
+			;
+		}
+
+		if (s1 instanceof String) {
+			if (!started)
+				this.loadWithCursor();
+			dispensable = u3(s1);
+		} else
+			dispensable = (jDF)s1;
+		if (dispensable != null)
+			dispensable.p2(action, url2);
+		else
+			s0.i6(pageUrl, (String)s1, action, url2);
+	}
+}

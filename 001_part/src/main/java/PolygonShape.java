@@ -1,0 +1,134 @@
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class PolygonShape extends jDI {
+	int pointCount;
+	int[] xs, ys;
+	static boolean usePolyline = true;
+
+	public PolygonShape(int shapeKind) {
+		super(shapeKind);
+	}
+
+	jDI d1() {
+		return this;
+	}
+
+	void readPoints(int x, int y,
+			DataInputStream fileInput) throws IOException {
+		pointCount = fileInput.read() | fileInput.read() << 8;
+		xs = new int[pointCount];
+		ys = new int[pointCount];
+
+		if ((h5 &32) == 0)
+			for (int i = 0; i < pointCount; i++) {
+				xs[i] = fileInput.read() | (byte)fileInput.read() << 8;
+				ys[i] = fileInput.read() | (byte)fileInput.read() << 8;
+			}
+		else {
+			x += 127;
+			y += 127;
+			for (int i = 0; i < pointCount; i++) {
+				short dx = (short)fileInput.read();
+				if (dx == 0) {
+					x += fileInput.read() | (byte)fileInput.read() << 8;
+					y += fileInput.read() | (byte)fileInput.read() << 8;
+				} else {
+					short dy = (short)fileInput.read();
+					x += dx-128;
+					y += dy-128;
+				}
+				xs[i] = x;
+				ys[i] = y;
+			}
+		}
+	}
+
+	void l8(Graphics g, Rectangle damaged) {
+		if (!intersects(damaged))
+			return;
+
+		// Fill this polygon.
+		if (f3 != null) {
+			g.setColor(f3);
+			g.fillPolygon(xs, ys, pointCount);
+		}
+
+		// Draw the outline of this polygon.
+		if (q5 == null)
+			return;
+		g.setColor(q5);
+		if (usePolyline)
+			try {
+				g.drawPolyline(xs, ys, pointCount);
+			} catch (NoSuchMethodError e) {
+				usePolyline = false;
+				g.drawPolygon(xs, ys, pointCount);
+			}
+		else
+			g.drawPolygon(xs, ys, pointCount);
+
+		if (r5 > 1) {
+			drawCopies(g, 1, 0);
+			drawCopies(g, 0, 1);
+			drawCopies(g, -1, 0);
+			drawCopies(g, 0, -1);
+		}
+	}
+
+	short o4(int flags, int x, int y) {
+		if (!inside(x, y))
+			return 0;
+
+		// Count the edges that cross the vertical line through the point
+		// at or below it; an odd count means the point is inside.
+		boolean result = false;
+		int i = 0;
+		int prevX = xs[pointCount-1];
+		while (true) {
+			// Goto the next entered vertex.
+			if (prevX < x)
+				while (i < pointCount &&
+						xs[i] < x)
+					i++;
+			else
+				while (i < pointCount &&
+						xs[i] >= x)
+					i++;
+			if (i >= pointCount)
+				break;
+
+			// Get the 2 points that we have entered between.
+			int j = (i == 0 ? pointCount : i) - 1;
+			int minX = xs[j], minY = ys[j], maxX = xs[i], maxY = ys[i];
+
+			// Find the y-coordinate of the entry.
+			if (maxX - minX != 0)
+				if (minY + (x - minX) * (maxY - minY) /
+						(maxX - minX) >= y)
+					result = !result;
+			i++;
+			prevX = maxX;
+		}
+		return (short)(result ? f3 == null ?
+			1 : 3 : 0);
+	}
+
+	// Draws one or more offset copies of this polygon.
+	void drawCopies(Graphics g, int xOffset, int yOffset) {
+		for (int i = 1; i < r5; i++) {
+			g.translate(xOffset, yOffset);
+			if (usePolyline)
+				try {
+					g.drawPolyline(xs, ys, pointCount);
+				} catch (NoSuchMethodError e) {
+					usePolyline = false;
+					g.drawPolygon(xs, ys, pointCount);
+				}
+			else
+				g.drawPolygon(xs, ys, pointCount);
+		}
+	}
+}

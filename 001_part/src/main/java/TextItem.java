@@ -1,0 +1,76 @@
+import jDocPrt.PrintGraphics;
+
+import java.awt.Color;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+
+/**
+ * This class contains information for text items drawn on the world space.
+ * It contains the text, a specific font descriptor (not by name), and a color.
+ */
+public class TextItem extends jDD {
+	public jDS font;
+	String text;
+	Color color;
+	short[] extraOffsets;
+	String[] extraTexts;
+
+	// Create a text item with the specified properties.
+	TextItem(String text, short[] extraOffsets, String[] extraTexts,
+			jDS font, Color color) {
+		this.font = font;
+		this.color = color;
+		this.text = text;
+		this.extraOffsets = extraOffsets;
+		this.extraTexts = extraTexts;
+	}
+
+	// Paints this text item into some context.
+	void l8(Graphics g, Rectangle damaged) {
+		if (!intersects(damaged))
+			return;
+
+		g.setFont(font);
+		g.setColor(color);
+		int baseline = font.getSize();
+		int x = this.x;
+		int y = this.y + baseline;
+		g.drawString(text, x, y);
+
+		// Write each of the extra string fragments, each one at a
+		// further offset from the previous one.
+		if (extraOffsets != null) {
+			int nextDisplay = extraOffsets.length;
+			for (int i = 0; i < nextDisplay; i++) {
+				x += extraOffsets[i];
+				g.drawString(extraTexts[i], x, y);
+			}
+		}
+
+		// Now, this text item may have a line under or through it.
+		// If so, then that line must be drawn.
+		if (font.c11 != 0) {
+			FontMetrics
+				fm = g.getFontMetrics();
+			int finalX = x + fm.stringWidth(extraOffsets != null ?
+				extraTexts[extraOffsets.length-1] : text);
+			int customX = finalX - this.x;
+			if ((font.c11 & 4) != 0)
+				g.fillRect(
+					this.x, y+fm.getDescent()/2, customX,
+					1+(baseline-7)/11);
+			if ((font.c11 & 0x80) != 0)
+				g.fillRect(
+					this.x, y+1-fm.getAscent()/3, customX,
+					1+(baseline-9)/16);
+		}
+	}
+
+	// Draws this text item to the specified page.
+	void a9(PrintGraphics pg, Rectangle damaged) {
+		pg.setFontExt(font, font.j8, font.c11,
+			font.i8, font.d12, font.c12);
+		l8(pg.asGraphics(), damaged);
+	}
+}

@@ -1,0 +1,331 @@
+import java.awt.Dimension;
+import java.awt.Event;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.Scrollbar;
+import java.awt.peer.ScrollbarPeer;
+
+/**
+ * A scroll pane adds scrollbars to content that is larger than the document view
+ */
+public class jDE extends jDF {
+
+    /// instance variables
+    int scrollX;                            // horizontal scroll position
+    int scrollY;                            // vertical scroll position
+    int viewWidth;                          // width of scroll view 
+    int viewHeight;                         // height of scroll view
+    Scrollbar hScrollbar;                   // scrollbars
+    Scrollbar vScrollbar;
+
+    /// constructors
+
+    /**
+     * constructor
+     * @param s0 the service instance
+     * @param viewWidth width of the scroll view
+     * @param viewHeight height of the scroll view
+     */
+    public jDE(jDoc s0, int viewWidth, int viewHeight) {
+
+        super(s0);
+
+        // record view size
+        this.viewHeight = viewHeight;
+        this.viewWidth = viewWidth;
+
+        // start scrolled to top
+        scrollX = 0;
+        scrollY = 0;
+
+    }
+
+    /// public methods
+
+    /**
+     * add a scroll pane between the content and its parent
+     * @param s0 the service instance
+     * @param content the content to be enclosed
+     */
+    static jDF wrapInScrollPane(jDoc s0, jDF content) {
+
+        // create the scroller
+        Dimension size = s0.size();
+        jDE scroller = new jDE(s0, size.width, size.height);
+
+        // add in between content and parent
+        scroller.reshape(0,0,content.width,content.height);
+        scroller.e2 = content;
+        content.d0(scroller);
+        return scroller;
+
+    }
+
+    /**
+     * resize a scroller if the document size has been changed
+     * @param scroller the node to check
+     */
+    static void resizeIfChanged(jDF scroller) {
+
+        // is this a scroller?
+        if (scroller instanceof jDE) {
+
+            // yes - check for size change
+            jDE scrollPane = (jDE)scroller;
+            jDoc s0 = scrollPane.s0;
+            Dimension size = s0.size();
+            if ((s0.t0.width != size.width) ||
+                (s0.t0.height != size.height) ) {
+
+                // adjust size and scroll range appropriately
+                s0.t0 = size;
+                scrollPane.viewWidth = size.width;
+                scrollPane.viewHeight = size.height;
+                scrollPane.removeScrollbars();
+                scrollPane.h2();
+
+                // clear display image
+                if (s0.v7 != null) {
+                    s0.v7.flush();
+                    s0.v7 = null;
+                }
+
+            }
+
+        }
+
+    }
+
+    /**
+     * respond to display state change
+     * @param visible true if the node is visible
+     * @param parentVisible true if the node's parent is visible
+     */
+    void n10(boolean visible, boolean parentVisible) {
+
+        // initialize scrollbars
+        if (visible) {
+            h2();
+        }
+        else {
+            if (hScrollbar != null) hScrollbar.hide();
+            if (vScrollbar != null) vScrollbar.hide();
+        }
+
+        // perform default action
+        super.n10(visible, parentVisible);
+
+    }
+
+    /**
+     * turn horizontal scrollbar on if necessary
+     */
+    void ensureHScrollbar() {
+
+        // test for change to horizontal scrollability
+        if (hScrollbar == null && viewWidth < width) {
+            hScrollbar = createScrollbar(Scrollbar.HORIZONTAL);
+            viewHeight -= 16;
+        }
+
+    }
+
+    /**
+     * turn vertical scrollbar on if necessary
+     */
+    void ensureVScrollbar() {
+
+        // test for change to vertical scrollability
+        if (vScrollbar == null && viewHeight < height) {
+            vScrollbar = createScrollbar(Scrollbar.VERTICAL);
+            viewWidth -= 16;
+            ensureHScrollbar();
+        }
+
+    }
+
+    /**
+     * remove both scrollbars
+     */
+    void removeScrollbars() {
+
+        if (vScrollbar != null) {
+            s0.remove(vScrollbar);
+            vScrollbar = null;
+        }
+        if (hScrollbar != null) {
+            s0.remove(hScrollbar);
+            hScrollbar = null;
+        }
+
+    }
+
+    /**
+     * size and position the scrollbars
+     */
+    public void h2() {
+
+        // create scrollbars if necessary
+        ensureHScrollbar();
+        ensureVScrollbar();
+        scrollX = layoutScrollbar(hScrollbar,
+            x, y + viewHeight, viewWidth, 16,
+            scrollX, viewWidth, width - viewWidth);
+
+        // lay out the vertical scrollbar
+        scrollY = layoutScrollbar(vScrollbar,
+            x + viewWidth, y, 16, viewHeight,
+            scrollY, viewHeight, height - viewHeight);
+    }
+
+    /**
+     * position scrollbar content
+     * @param scrollbar the scrollbar to be positioned
+     * @param x scrollbar x position
+     * @param y scrollbar y position
+     * @param w width of scrollbar
+     * @param h height of scrollbar
+     * @param scroll current scroll position
+     * @param visible window size
+     * @param scrollRange scrolling range
+     * @return the current scroll position
+     */
+    int layoutScrollbar(Scrollbar scrollbar,
+        int x, int y, int w, int h,
+        int scroll, int visible, int scrollRange) {
+
+        // nothing to position without a scrollbar
+        if (scrollbar == null) return 0;
+
+        // clip scroll down if window enlarged
+        scrollRange = Math.max(0, scrollRange);
+        scroll = Math.min(scroll, scrollRange);
+
+        // perform scrollbar layout
+        scrollbar.reshape(x, y, w, h);
+        scrollbar.setValues(scroll, visible, 0, scrollRange);
+        ((ScrollbarPeer)scrollbar.getPeer()).setPageIncrement(visible/2);
+        ((ScrollbarPeer)scrollbar.getPeer()).setLineIncrement(visible/20);
+        scrollbar.show();
+        return scroll;
+
+    }
+
+    /**
+     * create a scrollbar attached to this pane
+     * @param orientation Scrollbar.HORIZONTAL or Scrollbar.VERTICAL
+     */
+    Scrollbar createScrollbar(int orientation) {
+
+        // attach to document and parent
+        Scrollbar scrollbar = new Scrollbar(orientation);
+        s0.e0(scrollbar, this);
+
+        // create peer if necessary
+        if (scrollbar.getPeer() == null) {
+            scrollbar.addNotify();
+        }
+        return scrollbar;
+
+    }
+
+    /**
+     * respond to events
+     * @param event the event received
+     */
+    public void f4(Event event) {
+
+        // get current scroll settings
+        int value = ((Scrollbar)event.target).getValue();
+        int visible = ((Scrollbar)event.target).getVisible();
+        int newValue;
+
+        // test for scrollbar event
+        switch (event.id) {
+
+            // increment
+            case Event.SCROLL_LINE_UP:
+                    newValue = value - visible/10;
+                    break;
+            case Event.SCROLL_LINE_DOWN:
+                    newValue = value + visible/10;
+                    break;
+            case Event.SCROLL_PAGE_UP:
+                    newValue = value - visible*9/10;
+                    break;
+            case Event.SCROLL_PAGE_DOWN:
+                    newValue = value + visible*9/10;
+                    break;
+            case Event.SCROLL_ABSOLUTE:
+                    newValue = ((Number)event.arg).intValue();
+                    break;
+            default:
+                    return;
+        }
+
+        // clip range again
+        if (event.target == hScrollbar) {
+            newValue = Math.max(0, Math.min(newValue, width - viewWidth));
+            scrollX = newValue;
+        }
+        if (event.target == vScrollbar) {
+            newValue = Math.max(0, Math.min(newValue, height - viewHeight));
+            scrollY = newValue;
+        }
+        ((Scrollbar)event.target).setValue(newValue);
+        s0.b5(new Rectangle(x, y, viewWidth, viewHeight));
+
+    }
+
+    /**
+     * draw this node on the document
+     * @param g the graphics context to draw on
+     * @param clip the clipping area for drawing
+     */
+    public void l8(Graphics g, Rectangle clip) {
+
+        // see if we are in view
+        if (!intersects(clip) || !b12) {
+            return;
+        }
+
+		// if no scrollbars, just paint normally
+		if (hScrollbar == null && vScrollbar == null) {
+    		super.l8(g, clip);
+        }
+		else {
+
+    		// allow for scroll offsets of content
+    		g = g.create();
+    		g.translate(-scrollX, -scrollY);
+    		clip = new Rectangle(x + scrollX, y + scrollY,
+    				viewWidth, viewHeight);
+    		g.clipRect(clip.x, clip.y, clip.width, clip.height);
+    		super.l8(g, clip);
+        }
+
+    }
+
+    /**
+     * get top left of scroll position
+     * @return the location in pixels of the top left of the scroll position
+     */
+    public Dimension a8() {
+        return new Dimension(scrollX, scrollY);
+    }
+
+    /**
+     * determine which object is under the cursor
+     * @param id the mouse event id (motion or click)
+     * @param x the x co-ordinate of the cursor position
+     * @param y the y co-ordinate of the cursor position
+     * @return the highest priority object under the cursor
+     */
+    short o4(int id, int x, int y) {
+
+        // offset location for scroll position
+        return super.o4(id, x + scrollX, y + scrollY);
+
+    }
+
+}
