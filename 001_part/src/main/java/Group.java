@@ -158,7 +158,7 @@ public class Group extends DocElement {
 	/**
 	 * Children are tested last to first and their results are OR-ed. The loop stops at
 	 * SELECT_FORCED, which no further OR can change. A group whose flags match the options records
-	 * itself in doc.q4 and turns SELECT_FORCED_PARENT into SELECT_FORCED, which also ends the
+	 * itself in doc.hits and turns SELECT_FORCED_PARENT into SELECT_FORCED, which also ends the
 	 * caller's loop.
 	 */
 	short hitTest(int options, int ex, int ey) {
@@ -193,7 +193,7 @@ public class Group extends DocElement {
 				}
 			}
 			if (asChild && descendantResult != DONT_SELECT) {
-				doc.q4.addElement(this);
+				doc.hits.addElement(this);
 				if (descendantResult == SELECT_FORCED_PARENT) {
 					descendantResult = SELECT_FORCED;
 				}
@@ -204,11 +204,11 @@ public class Group extends DocElement {
 
 	void addObserver(jDY l) {
 		// New observers go first, so fire calls them in reverse order of adding.
-		l.n7 = observers;
+		l.next = observers;
 		observers = l;
 		// Observer bits 0x40 and 0x80 become flag bits 0x400000 and 0x800000, above SELECT_ANCHOR,
 		// where hit test options can match them.
-		flags |= (l.t11&0xc0) << 16;
+		flags |= (l.flags&0xc0) << 16;
 	}
 	
 	public boolean fire(int code) {
@@ -216,7 +216,7 @@ public class Group extends DocElement {
 	}
 	
 	boolean fire(int code, Object arg) {
-		for (jDY l = observers; l != null; l = l.n7) {
+		for (jDY l = observers; l != null; l = l.next) {
 			l.w0(code, this, arg);
 		}
 		return true;

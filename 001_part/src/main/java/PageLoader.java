@@ -17,7 +17,7 @@ import java.util.Vector;
  * This class holds the information for a loaded page: its displayables,
  * named items and actions.  Page loaders are ordinary frames themselves.
  */
-public class PageLoader extends jDF implements Runnable {
+public class PageLoader extends Group implements Runnable {
 	// Information held by all loaders.
 	Color background;
 	Color textColor;
@@ -43,19 +43,30 @@ public class PageLoader extends jDF implements Runnable {
 
 	static boolean scaleFonts;
 	static boolean mapChars;
-	jDF rootFrame;
+	Group rootFrame;
 
-	// Character maps for decoding.
-	static final char[] charMap2 = {};
-	static final char[] charMap3 = {};
+	// Character maps for decoding: sorted (from, to) pairs that take
+	// characters to their Windows-1252 positions 0x80-0x9F.
+	static final char[] charMap2 = {
+		'\u0152', '\u008C', '\u0153', '\u009C', '\u0160', '\u008A', '\u0161', '\u009A',
+		'\u0178', '\u009F', '\u017D', '\u008E', '\u017E', '\u009E', '\u0192', '\u0083',
+		'\u02C6', '\u0088', '\u02DC', '\u0098',
+	};
+	static final char[] charMap3 = {
+		'\u2013', '\u0096', '\u2014', '\u0097', '\u2018', '\u0091', '\u2019', '\u0092',
+		'\u201A', '\u0082', '\u201C', '\u0093', '\u201D', '\u0094', '\u201E', '\u0084',
+		'\u2020', '\u0086', '\u2021', '\u0087', '\u2022', '\u0095', '\u2026', '\u0085',
+		'\u2030', '\u0089', '\u2039', '\u008B', '\u203A', '\u009B', '\u20AC', '\u0080',
+		'\u2122', '\u0099',
+	};
 
 	PageLoader(jDoc host, URL pageUrl) {
 		super(host);
-		s0 = host;
+		doc = host;
 		this.pageUrl = pageUrl;
 		rootFrame = this;
-		scaleFonts = jDoc.u7;
-		mapChars = jDoc.h1;
+		scaleFonts = jDoc.bitmapFont;
+		mapChars = jDoc.fontGlyphBroken;
 		namedItems = new Hashtable();
 	}
 
@@ -73,13 +84,13 @@ public class PageLoader extends jDF implements Runnable {
 	// Releases the contents of this page loader, flushing all graphic images.
 	void release(boolean force) {
 		if (finished && (force ||
-				parentUrl != null && !b12)) {
-			s8 = new Vector();
+				parentUrl != null && !visible)) {
+			children = new Vector();
 			namedItems = new Hashtable();
 			started = false;
 			finished = false;
 			ready = false;
-			b12 = false;
+			visible = false;
 		}
 
 		if (imageCache != null) {
@@ -91,22 +102,22 @@ public class PageLoader extends jDF implements Runnable {
 
 	// Loads the file, showing the wait cursor meanwhile.
 	void loadWithCursor() {
-		boolean setCursor = s0.q8 != null;
-		if (setCursor) s0.q8.setCursor(Frame.WAIT_CURSOR);
+		boolean setCursor = doc.frame != null;
+		if (setCursor) doc.frame.setCursor(Frame.WAIT_CURSOR);
 		load();
-		if (setCursor) s0.q8.setCursor(s0.k2);
+		if (setCursor) doc.frame.setCursor(doc.cursorType);
 	}
 
 	// Loads the file synchronously.
 	void load() {
 		if (started) return;
-		if (e2 != null)
-			s0.x6("Loading Page ", new Integer(1 + e2.s8.indexOf(this)));
+		if (parent != null)
+			doc.showMsg("Loading Page ", new Integer(1 + parent.children.indexOf(this)));
 
 		pendingAction = -1;
 		run();
 
-		s0.x5++;
+		doc.idleCount++;
 	}
 
 	// Loads the file.  On failure, hands the error over to jDU.
@@ -131,12 +142,12 @@ public class PageLoader extends jDF implements Runnable {
 			fileInput.readInt();
 			if (parentName != null) {
 				parentUrl = new URL(pageUrl, parentName);
-				s0.v3(parentUrl).load();
+				doc.docFor(parentUrl).load();
 			}
 
 			// Builds the font list.
 			String lastPath = "";
-			Toolkit toolkit = s0.getToolkit();
+			Toolkit toolkit = doc.getToolkit();
 			int length = fileInput.read();
 			fontFaces = new String[length];
 			short[] fontFaceIds = new short[length];
@@ -200,7 +211,7 @@ public class PageLoader extends jDF implements Runnable {
 				}
 
 				// Save the font instance into the font map.
-				instance.f10(fontFaces[fontFaceId], fontFlags,
+				instance.setInfo(fontFaces[fontFaceId], fontFlags,
 						fontSize, fontPath, fontWidth);
 				fonts[i] = instance;
 			}
@@ -234,12 +245,12 @@ public class PageLoader extends jDF implements Runnable {
 		// If a failure occurred while reading-in the data, then we should
 		// report it.
 		if (!success)
-			jDU.o10(s0);
+			jDU.showErrorPage(doc);
 		else {
 			// Mark the page as fully ready.  This allows components to be
 			// placed into it.
 			if (parentUrl == null)
-				s0.y8();
+				doc.swapDocs();
 			ready = true;
 
 			// If a message was posted during load, then we should redirect
@@ -248,7 +259,7 @@ public class PageLoader extends jDF implements Runnable {
 			if (pendingAction != -1)
 				x0(pendingAction, pendingUrl, null);
 			if (parentUrl == null)
-				s0.c10(this);
+				doc.attach(this);
 
 			// Mark the page as operational.
 			finished = true;
@@ -256,12 +267,12 @@ public class PageLoader extends jDF implements Runnable {
 	}
 
 	// Reads the children of this frame.
-	void readChildren(jDF frame) throws IOException {
+	void readChildren(Group frame) throws IOException {
 		int childCount = fileInput.read() | fileInput.read() << 8;
 		boolean readEm = childCount == 0xFFFF;
 
 		while (readEm || childCount-- > 0) {
-			jDD child = null;
+			DocElement child = null;
 			int tag = (short)fileInput.read();
 			if (tag < 0) break;
 
@@ -270,20 +281,20 @@ public class PageLoader extends jDF implements Runnable {
 				child = readFrame(tag, frame, null);
 				break;
 			case 3:
-				child = jDI.d6(tag, fileInput, this);
+				child = ShapeElement.create(tag, fileInput, this);
 				break;
 			case 4:
 			case 5:
 			case 6:
 			case 9:
-				child = jDI.d6(tag, fileInput, this);
+				child = ShapeElement.create(tag, fileInput, this);
 				break;
 			case 7:
 				child = readItem(tag);
 				break;
 			case 10:
 				PageLoader loader = loadChild();
-				loader.e2 = frame;
+				loader.parent = frame;
 				child = loader;
 				break;
 			case 26:
@@ -302,15 +313,15 @@ public class PageLoader extends jDF implements Runnable {
 						imageCache = new Hashtable();
 					Image image = (Image)imageCache.get(path);
 					if (image == null) {
-						image = s0.getImage(
+						image = doc.getImage(
 							pageUrl, path);
 						imageCache.put(path, image);
 					}
-					child = new jDG(image, s0, frame, tag &~31);
+					child = new ImageElement(image, doc, frame, tag &~31);
 				} catch (Exception e) {
-					jDI rect = new jDI(5);
-					rect.r5 = 1;
-					rect.q5 = Color.lightGray;
+					ShapeElement rect = new ShapeElement(5);
+					rect.borderWidth = 1;
+					rect.borderColor = Color.lightGray;
 					child = rect;
 				}
 				child.reshape(dx, dy, dwidth, dheight);
@@ -318,12 +329,12 @@ public class PageLoader extends jDF implements Runnable {
 			case 18:
 				return;
 			}
-			frame.d0(child);
+			frame.add(child);
 		}
 	}
 
 	// Records an item reference for later retrieval.
-	String registerItem(jDD item) throws IOException {
+	String registerItem(DocElement item) throws IOException {
 		String ref = readByteString();
 		namedItems.put(ref, item);
 		return ref;
@@ -337,11 +348,11 @@ public class PageLoader extends jDF implements Runnable {
 		short height = (short)fileInput.read();
 		short flags = (short)(fileInput.read() |
 			fileInput.read() << 8);
-		return new jDU(s0, x, y, width, height, flags);
+		return new jDU(doc, x, y, width, height, flags);
 	}
 
 	// Reads a frame.
-	jDF readFrame(int tag, jDF parent, jDF frame) throws IOException {
+	Group readFrame(int tag, Group parent, Group frame) throws IOException {
 		// Read-in the frame dimensions.
 		int dx1 = fileInput.read() | (byte)fileInput.read() << 8;
 		int dy1 = fileInput.read() | (byte)fileInput.read() << 8;
@@ -350,42 +361,42 @@ public class PageLoader extends jDF implements Runnable {
 		int flags = fileInput.read();
 
 		// We should read-in the frame itself.
-		jDF childFrame;
+		Group childFrame;
 		if ((flags &1) != 0) {
-			jDK sound = new jDK(s0);
-			sound.z4 = 10 *
+			Slideshow sound = new Slideshow(doc);
+			sound.interval = 10 *
 				(fileInput.read() | fileInput.read() << 8);
-			childFrame = sound.c1();
+			childFrame = sound.asGroup();
 		} else if (
 				(flags &2) != 0)
-			childFrame = jDQ.g2(this,
+			childFrame = jDQ.create(this,
 				(short)fileInput.read());
 		else if (frame != null) {
 			if (parentUrl == null) {
-				Dimension size = s0.size();
-				if (jDoc.i7
+				Dimension size = doc.size();
+				if (jDoc.isNetscape
 						&& frame.width <= size.width
 						&& frame.height <=
 						size.height)
 					childFrame = frame;
 				else {
-					childFrame = jDE.g2(
-						s0, frame);
+					childFrame = jDE.wrapInScrollPane(
+						doc, frame);
 					rootFrame = childFrame;
 				}
 			} else
 				childFrame = frame;
-		} else childFrame = new jDF(s0);
+		} else childFrame = new Group(doc);
 
-		if ((parent.h5 &8) != 0)
-			childFrame.b12 = true;
-		childFrame.h5 = (byte)flags;
+		if ((parent.flags &8) != 0)
+			childFrame.visible = true;
+		childFrame.flags = flags;
 
 		// If this frame has no host, then we should position it.
 		if (frame == null) {
 			frame = childFrame;
 			frame.reshape(dx1, dy1, dx2, dy2);
-			frame.e2 = parent;
+			frame.parent = parent;
 		}
 
 		// We should now read-in any tags that placed on this frame.
@@ -397,7 +408,7 @@ public class PageLoader extends jDF implements Runnable {
 			registerItem(frame);
 			break;
 		case 29:
-			frame.p11 = readRect();
+			frame.focusOwner = readRect();
 			break;
 		case 30:
 			readProps(frame);
@@ -412,14 +423,14 @@ public class PageLoader extends jDF implements Runnable {
 
 		// If this frame is paginated, then we should paginate it now.
 		if ((tag &0x80) != 0)
-			((jDK)childFrame).g0(this);
+			((Slideshow)childFrame).linkChildren(this);
 
 		// Return the newly initialized frame.
 		return childFrame;
 	}
 
 	// Reads properties from the stream.
-	void readProps(jDF frame) throws IOException {
+	void readProps(Group frame) throws IOException {
 		int limit = (short)fileInput.read();
 		while (limit-- > 0) {
 			byte flags = (byte)fileInput.read();
@@ -431,11 +442,11 @@ public class PageLoader extends jDF implements Runnable {
 			if ((flags &8) != 0)
 				eval = readShortString();
 			if (n2 != 12
-					|| s0.getParameter(key) != null)
-				frame.f0(new jDY(
+					|| doc.getParameter(key) != null)
+				frame.addObserver(new jDY(
 					this, flags, n1, n2, key, eval));
 			else
-				frame.h5 |= 4;
+				frame.flags |= 4;
 		}
 	}
 
@@ -495,14 +506,14 @@ public class PageLoader extends jDF implements Runnable {
 					throw new
 						UTFDataFormatException();
 				c2 = in.readUnsignedByte();
-				int c3 = in.readUnsignedByte();
+				int documentBase = in.readUnsignedByte();
 				if (((c2 &0xC0) != 0x80) ||
-						((c3 &0xC0) != 0x80))
+						((documentBase &0xC0) != 0x80))
 					throw new
 						UTFDataFormatException();
 				c = ((c &0x0F) << 12) |
 					((c2 &0x3F) << 6 ) |
-						((c3 &0x3F) << 0 );
+						((documentBase &0x3F) << 0 );
 				if (mapChars) c = mapChar(charMap3, c);
 				chars[strLen++] = (char)c;
 				break;
@@ -515,7 +526,7 @@ public class PageLoader extends jDF implements Runnable {
 	}
 
 	// Reads a text item.
-	jDD readItem(int flags) throws IOException {
+	DocElement readItem(int flags) throws IOException {
 		// Read-in the text item dimensions and font.
 		int dx = fileInput.read() | (byte)fileInput.read() << 8;
 		int dy = fileInput.read() | (byte)fileInput.read() << 8;
@@ -570,7 +581,7 @@ public class PageLoader extends jDF implements Runnable {
 		fileInput.read();
 		String resPath = readShortString();
 		URL loaderUrl = new URL(pageUrl, resPath);
-		PageLoader loader = s0.v3(loaderUrl);
+		PageLoader loader = doc.docFor(loaderUrl);
 		registerItem(loader);
 		return loader;
 	}
@@ -604,24 +615,24 @@ public class PageLoader extends jDF implements Runnable {
 	}
 
 	// Selects this dispensable, automatically loading if not yet loaded.
-	void n10(boolean select, boolean trigger) {
+	void applyVisible(boolean select, boolean trigger) {
 		if (select && !started)
 			loadWithCursor();
-		super.n10(select, trigger);
+		super.applyVisible(select, trigger);
 	}
 
 	// Loads the page if needed before handling the action.
-	void p2(int action, Object source) {
+	void dispatch(int action, Object source) {
 		if (!started)
 			loadWithCursor();
-		super.p2(action, source);
+		super.dispatch(action, source);
 	}
 
 	// Returns the dispensable with the specified tag, or null.
-	jDF u3(Object tag) {
+	Group u3(Object tag) {
 		String ref = (String)tag;
 		Object obj = namedItems.get(ref);
-		return obj != null ? (jDF)obj : null;
+		return obj != null ? (Group)obj : null;
 	}
 
 	// Sends an action to the named item.
@@ -634,11 +645,11 @@ public class PageLoader extends jDF implements Runnable {
 	void x0(int action, URL uref, Object arg) {
 		String mark = uref.getRef();
 		if (mark == null)
-			p2(action, arg);
+			dispatch(action, arg);
 		else
 			y0(action, mark, arg);
-		s0.a5(this);
-		s0.u1();
+		doc.a5(this);
+		doc.flushRepaint();
 	}
 
 	// Reads the first line at a URL relative to the base.  If that fails,
@@ -659,30 +670,30 @@ public class PageLoader extends jDF implements Runnable {
 	// Handles an action for the item with the given tag, loading this
 	// page first if needed.
 	void y0(int action, Object s1, Object url2) {
-		jDF dispensable;
+		Group dispensable;
 
 		switch (action) {
 		case 10:
 			String location = (String)s1+stamp;
-			if (!s0.c3.getProtocol().equals("file"))
-				location += "+"+s0.c3.toExternalForm();
+			if (!doc.documentBase.getProtocol().equals("file"))
+				location += "+"+doc.documentBase.toExternalForm();
 
-			s0.i6(s0.c3, location, 56, null);
+			doc.openUrl(doc.documentBase, location, 56, null);
 			return;
 		case 12:
 			String key = (String)s1;
-			s1 = s0.getParameter(key);
-			url2 = s0.getParameter(key+"_target");
+			s1 = doc.getParameter(key);
+			url2 = doc.getParameter(key+"_target");
 			action = 56;
 			break;
 		case 14:
-			s0.e9();
+			doc.checkPrint();
 			return;
 		case 20:
-			s0.o7 = (String)s1;
+			doc.statusMsg = (String)s1;
 			return;
 		case 21:
-			s0.o7 = "";
+			doc.statusMsg = "";
 			return;
 		case 57:
 			if (!ready)
@@ -697,10 +708,10 @@ public class PageLoader extends jDF implements Runnable {
 				this.loadWithCursor();
 			dispensable = u3(s1);
 		} else
-			dispensable = (jDF)s1;
+			dispensable = (Group)s1;
 		if (dispensable != null)
-			dispensable.p2(action, url2);
+			dispensable.dispatch(action, url2);
 		else
-			s0.i6(pageUrl, (String)s1, action, url2);
+			doc.openUrl(pageUrl, (String)s1, action, url2);
 	}
 }

@@ -3,7 +3,7 @@ import java.awt.Rectangle;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class PolygonShape extends jDI {
+public class PolygonShape extends ShapeElement {
 	int pointCount;
 	int[] xs, ys;
 	static boolean usePolyline = true;
@@ -12,7 +12,7 @@ public class PolygonShape extends jDI {
 		super(shapeKind);
 	}
 
-	jDI d1() {
+	ShapeElement d1() {
 		return this;
 	}
 
@@ -22,7 +22,7 @@ public class PolygonShape extends jDI {
 		xs = new int[pointCount];
 		ys = new int[pointCount];
 
-		if ((h5 &32) == 0)
+		if ((shapeType &32) == 0)
 			for (int i = 0; i < pointCount; i++) {
 				xs[i] = fileInput.read() | (byte)fileInput.read() << 8;
 				ys[i] = fileInput.read() | (byte)fileInput.read() << 8;
@@ -46,20 +46,20 @@ public class PolygonShape extends jDI {
 		}
 	}
 
-	void l8(Graphics g, Rectangle damaged) {
+	void paint(Graphics g, Rectangle damaged) {
 		if (!intersects(damaged))
 			return;
 
 		// Fill this polygon.
-		if (f3 != null) {
-			g.setColor(f3);
+		if (fillColor != null) {
+			g.setColor(fillColor);
 			g.fillPolygon(xs, ys, pointCount);
 		}
 
 		// Draw the outline of this polygon.
-		if (q5 == null)
+		if (borderColor == null)
 			return;
-		g.setColor(q5);
+		g.setColor(borderColor);
 		if (usePolyline)
 			try {
 				g.drawPolyline(xs, ys, pointCount);
@@ -70,7 +70,7 @@ public class PolygonShape extends jDI {
 		else
 			g.drawPolygon(xs, ys, pointCount);
 
-		if (r5 > 1) {
+		if (borderWidth > 1) {
 			drawCopies(g, 1, 0);
 			drawCopies(g, 0, 1);
 			drawCopies(g, -1, 0);
@@ -78,7 +78,7 @@ public class PolygonShape extends jDI {
 		}
 	}
 
-	short o4(int flags, int x, int y) {
+	short hitTest(int flags, int x, int y) {
 		if (!inside(x, y))
 			return 0;
 
@@ -112,13 +112,13 @@ public class PolygonShape extends jDI {
 			i++;
 			prevX = maxX;
 		}
-		return (short)(result ? f3 == null ?
+		return (short)(result ? fillColor == null ?
 			1 : 3 : 0);
 	}
 
 	// Draws one or more offset copies of this polygon.
 	void drawCopies(Graphics g, int xOffset, int yOffset) {
-		for (int i = 1; i < r5; i++) {
+		for (int i = 1; i < borderWidth; i++) {
 			g.translate(xOffset, yOffset);
 			if (usePolyline)
 				try {

@@ -1,14 +1,14 @@
 import java.awt.Graphics;
 
 // Shape kind 6 is a rounded rectangle, kind 9 an arc.
-public class RoundArcShape extends jDI {
+public class RoundArcShape extends ShapeElement {
 	int arc1, arc2;
 
 	public RoundArcShape(int shapeKind) {
 		super(shapeKind);
 	}
 
-	jDI d1() {
+	ShapeElement d1() {
 		return this;
 	}
 
@@ -17,9 +17,9 @@ public class RoundArcShape extends jDI {
 		this.arc2 = arc2;
 	}
 
-	void g3(
+	void fillShape(
 			Graphics g, int x, int y, int width, int height) {
-		switch (h5) {
+		switch (shapeType) {
 		case 6:
 			g.fillRoundRect(x, y,
 				width, height, arc1, arc2);
@@ -30,17 +30,17 @@ public class RoundArcShape extends jDI {
 		}
 	}
 
-	void h3(Graphics g, int x, int y, int width, int height) {
-		if (h5 == 6)
+	void fillInnerShape(Graphics g, int x, int y, int width, int height) {
+		if (shapeType == 6)
 			g.fillRoundRect(x, y, width, height,
-				Math.max(0, arc1-2*r5),
-				Math.max(0, arc2-2*r5));
+				Math.max(0, arc1-2*borderWidth),
+				Math.max(0, arc2-2*borderWidth));
 		else
-			g3(g, x, y, width, height);
+			fillShape(g, x, y, width, height);
 	}
 
-	void z2(Graphics g, int x, int y, int width, int height, int thick) {
-		switch (h5) {
+	void drawOutline(Graphics g, int x, int y, int width, int height, int thick) {
+		switch (shapeType) {
 		case 6:
 			g.drawRoundRect(x, y, width, height,
 				Math.max(0, arc1-2*thick),

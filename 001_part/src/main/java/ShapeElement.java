@@ -27,7 +27,7 @@ public class ShapeElement extends DocElement {
 	}
 
 	static DocElement create(int flags, 
-				 DataInputStream in, jDN context) 
+				 DataInputStream in, PageLoader context) 
 	    throws IOException {
 		int x, y, width, height;
 		short borderWidth;
@@ -43,14 +43,14 @@ public class ShapeElement extends DocElement {
 		// The read order is border width, border color, fill color, then shape data.
 		if ((flags & HAS_OUTLINE) != 0) {
 			borderWidth = (short)in.read();
-		        borderColor = context.r3();
+		        borderColor = context.readColor();
 		} else {
 		        borderColor = null;
 			borderWidth = 0;
 		}
 
 		if ((flags & HAS_FILL) != 0) {
-		        fillColor = context.r3();
+		        fillColor = context.readColor();
 		} else {
 		        fillColor = null;
 		}
@@ -66,8 +66,8 @@ public class ShapeElement extends DocElement {
 			break;
 
 		case SHAPE_LINE: {
-			jDP p = new jDP(flags);
-			p.b6(x, y, in);
+			PolygonShape p = new PolygonShape(flags);
+			p.readPoints(x, y, in);
 			e = p.d1();
 			break;
 		}
@@ -76,7 +76,7 @@ public class ShapeElement extends DocElement {
 		case SHAPE_POLYLINE: {
 			int first = in.read() | (in.read()<<8);
 			int second = in.read() | (in.read()<<8);
-			jDO p = new jDO(flags&SHAPE);
+			RoundArcShape p = new RoundArcShape(flags&SHAPE);
 			p.g10(first, second);
 			e = p.d1();
 			break;

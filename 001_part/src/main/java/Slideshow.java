@@ -14,7 +14,7 @@ public class Slideshow extends Group {
 		return this;
 	}
 
-	void linkChildren(jDN context) {
+	void linkChildren(PageLoader context) {
 		Enumeration e = children.elements();
 		if (e.hasMoreElements()) {
 			jDY l = new jDY(context, (byte)1, (short)SHOWING, (short)FOCUS_IN, null, null);

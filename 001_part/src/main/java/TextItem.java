@@ -9,7 +9,7 @@ import java.awt.Rectangle;
  * This class contains information for text items drawn on the world space.
  * It contains the text, a specific font descriptor (not by name), and a color.
  */
-public class TextItem extends jDD {
+public class TextItem extends DocElement {
 	public jDS font;
 	String text;
 	Color color;
@@ -27,7 +27,7 @@ public class TextItem extends jDD {
 	}
 
 	// Paints this text item into some context.
-	void l8(Graphics g, Rectangle damaged) {
+	void paint(Graphics g, Rectangle damaged) {
 		if (!intersects(damaged))
 			return;
 
@@ -50,17 +50,17 @@ public class TextItem extends jDD {
 
 		// Now, this text item may have a line under or through it.
 		// If so, then that line must be drawn.
-		if (font.c11 != 0) {
+		if (font.colorIndex != 0) {
 			FontMetrics
 				fm = g.getFontMetrics();
 			int finalX = x + fm.stringWidth(extraOffsets != null ?
 				extraTexts[extraOffsets.length-1] : text);
 			int customX = finalX - this.x;
-			if ((font.c11 & 4) != 0)
+			if ((font.colorIndex & 4) != 0)
 				g.fillRect(
 					this.x, y+fm.getDescent()/2, customX,
 					1+(baseline-7)/11);
-			if ((font.c11 & 0x80) != 0)
+			if ((font.colorIndex & 0x80) != 0)
 				g.fillRect(
 					this.x, y+1-fm.getAscent()/3, customX,
 					1+(baseline-9)/16);
@@ -68,9 +68,9 @@ public class TextItem extends jDD {
 	}
 
 	// Draws this text item to the specified page.
-	void a9(PrintGraphics pg, Rectangle damaged) {
-		pg.setFontExt(font, font.j8, font.c11,
-			font.i8, font.d12, font.c12);
-		l8(pg.asGraphics(), damaged);
+	void print(PrintGraphics pg, Rectangle damaged) {
+		pg.setFontExt(font, font.fontKey, font.colorIndex,
+			font.level, font.label, font.count);
+		paint(pg.asGraphics(), damaged);
 	}
 }

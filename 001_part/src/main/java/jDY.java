@@ -1,5 +1,5 @@
 class jDY {
-	jDN owner;
+	PageLoader owner;
 	byte flags;
 	short kind;
 	short value;
@@ -8,7 +8,7 @@ class jDY {
 	jDY next;
 	static boolean g_bHaveAnEvent = false;
 	
-	jDY(jDN owner, byte flags, short kind, short v1, Object target, Object data) {
+	jDY(PageLoader owner, byte flags, short kind, short v1, Object target, Object data) {
 		this.owner = owner;
 		this.flags = flags;
 		this.kind = kind;
@@ -24,7 +24,7 @@ class jDY {
 	
 	// Flag 1 also matches the paired event (kind ^ 1) with the inverted value;
 	// flag 0x20 fires only if no other handler fired for this event.
-	public void w0(int kind, jDF target, Object data) {
+	public void w0(int kind, Group target, Object data) {
 		int v;
 		if (this.kind == kind) {
 			v = this.value;

@@ -22,11 +22,11 @@ import java.util.Vector;
  * offscreen buffer and accumulated dirty rectangles.
  */
 public class jDoc extends Applet implements Runnable {
-    jDN root;
+    PageLoader root;
 
     Hashtable prevDocs;
     Hashtable docs;
-    jDF focused;
+    Group focused;
     Vector hits;
     URL documentBase, baseUrl;
     int cursorType;
@@ -40,7 +40,7 @@ public class jDoc extends Applet implements Runnable {
     Thread thread;
     Vector timers;
     Hashtable componentMap;
-    jDF topItem;
+    Group topItem;
     Dimension appSize;
     boolean stopped;
     String statusMsg;
@@ -51,7 +51,7 @@ public class jDoc extends Applet implements Runnable {
 
     Image offscreen;
     boolean ready;
-    jDF pendingPaint;
+    Group pendingPaint;
     boolean pendingForce;
     Rectangle pendingClip, lastClip;
 
@@ -69,7 +69,7 @@ public class jDoc extends Applet implements Runnable {
       hoverOld = new Vector();
       pressTargets = new Vector();
       releaseTargets = new Vector();
-      root = new jDN(this, null);
+      root = new PageLoader(this, null);
       topItem = root;
       setLayout(null);
       appSize = size();
@@ -153,7 +153,7 @@ public class jDoc extends Applet implements Runnable {
      * start() so nextDelay runs the event.
      */
     public void applyWithArg(int verb, Object target, Object arg) {
-      jDF dst = null;
+      Group dst = null;
       if (target instanceof String)
         dst = root.u3(target);
       events.addElement(new Event(dst, verb, arg));
@@ -178,17 +178,17 @@ public class jDoc extends Applet implements Runnable {
     public void layout() {
       super.layout();
       if (!isNetscape && topItem != null)
-        jDE.r1(topItem);
+        jDE.resizeIfChanged(topItem);
     }
 
-    jDN docFor(URL url) {
+    PageLoader docFor(URL url) {
       String path = url.getFile();
       // Documents kept from the previous page are found first. New ones go only into docs.
-      jDN result = (jDN) prevDocs.get(path);
+      PageLoader result = (PageLoader) prevDocs.get(path);
       if (result == null)
-        result = (jDN) docs.get(path);
+        result = (PageLoader) docs.get(path);
       if (result == null) {
-        result = new jDN(this, url);
+        result = new PageLoader(this, url);
         docs.put(path, result);
       }
       return result;
@@ -197,7 +197,7 @@ public class jDoc extends Applet implements Runnable {
     // Marks a rectangle dirty, shifted by the top item's scroll offset
     public void a5(Rectangle r) {
       // A scroll offset of (0, 40) moves a rectangle at y=100 to y=60.
-      Dimension d = topItem.a8();
+      Dimension d = topItem.getPreferredSize();
       if (d != null)
         r = new Rectangle(r.x - d.width, r.y - d.height, r.width, r.height);
       b5(r);
@@ -218,7 +218,7 @@ public class jDoc extends Applet implements Runnable {
         repaintRect = r;
     }
 
-    public void s2(jDF item, boolean force) {
+    public void s2(Group item, boolean force) {
       // The first request is kept, unless it was forced and the new one is not.
       if (pendingPaint == null || (pendingForce && !force)) {
         pendingPaint = item;
@@ -256,7 +256,7 @@ public class jDoc extends Applet implements Runnable {
     private void notifyDocs(Hashtable table, boolean flag) {
       Enumeration docs = table.elements();
       while (docs.hasMoreElements())
-        ((jDN) docs.nextElement()).k3(flag);
+        ((PageLoader) docs.nextElement()).release(flag);
     }
 
     public synchronized void paint(Graphics g) {
@@ -266,7 +266,7 @@ public class jDoc extends Applet implements Runnable {
         String url = mainPath;
         if (url == null) {
           documentBase = getCodeBase();
-          url = jDN.w5(documentBase, paramName);
+          url = PageLoader.readLineFrom(documentBase, paramName);
         }
         String port = getParameter("urlPath");
         baseUrl = documentBase;
@@ -277,7 +277,7 @@ public class jDoc extends Applet implements Runnable {
           }
         try {
           URL mainUrl = new URL(documentBase, url);
-          docFor(mainUrl).v5(56, mainUrl);
+          docFor(mainUrl).startLoad(56, mainUrl);
         } catch (MalformedURLException m) {
           showStatus(m.toString());
         }
@@ -332,7 +332,7 @@ public class jDoc extends Applet implements Runnable {
         paintOffscreenDirty(g);
       // A pending item draws itself from the buffer instead of the full blit.
       if (pendingPaint != null) {
-        pendingPaint.p11.q2(g, pendingPaint, pendingForce, offscreen);
+        pendingPaint.focusOwner.q2(g, pendingPaint, pendingForce, offscreen);
         pendingPaint = null;
       } else
         g.drawImage(offscreen, 0, 0, this);
@@ -359,22 +359,22 @@ public class jDoc extends Applet implements Runnable {
     }
 
     public void d9(PrintGraphics pg) {
-      root.a9(pg, root);
+      root.print(pg, root);
     }
 
     public void print(Graphics g) {
       // A 100000 square clip lets the whole content through when printing.
       Rectangle r = new Rectangle(100000, 100000);
-      root.l8(g, r);
+      root.paint(g, r);
     }
 
     void paintContent(Graphics g, Rectangle clip) {
       fillBackground(g, clip);
-      root.l8(g, clip);
+      root.paint(g, clip);
     }
 
     void fillBackground(Graphics g, Rectangle clip) {
-      g.setColor(root.g1);
+      g.setColor(root.background);
       g.setPaintMode();
       g.fillRect(clip.x, clip.y, clip.width, clip.height);
     }
@@ -399,8 +399,8 @@ public class jDoc extends Applet implements Runnable {
               asUrl,
               (target instanceof String) ? (String) target : "_top");
         } else {
-          jDN doc = docFor(abs);
-          doc.k6();
+          PageLoader doc = docFor(abs);
+          doc.loadWithCursor();
           statusMsg = "Done";
           doc.x0(kind, abs, target);
         }
@@ -412,17 +412,17 @@ public class jDoc extends Applet implements Runnable {
     }
 
     public int getPageCount() {
-      jDF pg = pagesItem();
+      Group pg = pagesItem();
       if (pg != null)
-        return pg.s8.size();
+        return pg.children.size();
       // Without a "pages" item the document counts as one page.
       return 1;
     }
 
     public int getCurrentPage() {
-      jDK pg = pagesItem();
+      Slideshow pg = pagesItem();
       if (pg != null)
-        return pg.i2 + 1;
+        return pg.current + 1;
       return 1;
     }
 
@@ -431,10 +431,10 @@ public class jDoc extends Applet implements Runnable {
       applyWithArg(60, "pages", Integer.valueOf(newCurrent - 1));
     }
 
-    jDK pagesItem() {
-      jDF result = root.u3("pages");
-      if (result instanceof jDK)
-        return (jDK) result;
+    Slideshow pagesItem() {
+      Group result = root.u3("pages");
+      if (result instanceof Slideshow)
+        return (Slideshow) result;
       return null;
     }
 
@@ -444,9 +444,9 @@ public class jDoc extends Applet implements Runnable {
       if (componentMap != null) {
         // Events from added components go to their item and return false, so AWT still handles
         // them.
-        jDF item = (jDF) componentMap.get(e.target);
+        Group item = (Group) componentMap.get(e.target);
         if (item != null) {
-          item.f4(e);
+          item.handleEvent(e);
           flushRepaint();
           return false;
         }
@@ -477,7 +477,7 @@ public class jDoc extends Applet implements Runnable {
       // hits points at the output vector during the tree walk, emptied first.
       hits = outHits;
       hits.setSize(0);
-      root.o4(flags, x, y);
+      root.hitTest(flags, x, y);
     }
 
     // Mouse move: sends leave/enter events and switches the hand cursor over links
@@ -492,22 +492,22 @@ public class jDoc extends Applet implements Runnable {
       // handler.
       jDY.g_bHaveAnEvent = false;
       for (Enumeration e = hoverOld.elements(); e.hasMoreElements();) {
-        jDF item = (jDF) e.nextElement();
+        Group item = (Group) e.nextElement();
         if (!hoverNew.contains(item)) {
           needFlush = true;
-          item.g4(181);
+          item.fire(181);
           status = "";
-          if (!urlPre && (item.h5 & 0x400000) != 0)
+          if (!urlPre && (item.flags & 0x400000) != 0)
             urlPre = true;
         }
       }
       jDY.g_bHaveAnEvent = false;
       for (Enumeration e = hoverNew.elements(); e.hasMoreElements();) {
-        jDF item = (jDF) e.nextElement();
+        Group item = (Group) e.nextElement();
         if (!hoverOld.contains(item)) {
           needFlush = true;
-          item.g4(180);
-          if (!urlPost && (item.h5 & 0x400000) != 0)
+          item.fire(180);
+          if (!urlPost && (item.flags & 0x400000) != 0)
             urlPost = true;
         }
       }
@@ -535,8 +535,8 @@ public class jDoc extends Applet implements Runnable {
       if (!pressTargets.isEmpty()) {
         jDY.g_bHaveAnEvent = false;
         for (Enumeration e = pressTargets.elements(); e.hasMoreElements();) {
-          jDF item = (jDF) e.nextElement();
-          item.g4(114);
+          Group item = (Group) e.nextElement();
+          item.fire(114);
         }
         flushRepaint();
       }
@@ -562,16 +562,16 @@ public class jDoc extends Applet implements Runnable {
       dispatchAt(0x400000, x, y, releaseTargets);
       jDY.g_bHaveAnEvent = false;
       for (Enumeration e = pressTargets.elements(); e.hasMoreElements();) {
-        jDF item = (jDF) e.nextElement();
+        Group item = (Group) e.nextElement();
         // Every pressed item gets 115. Only those still under the pointer also get 64.
-        item.g4(115);
+        item.fire(115);
         if (releaseTargets.contains(item))
-          item.g4(64);
+          item.fire(64);
       }
       flushRepaint();
     }
 
-    void addComponent(Component c, jDF item) {
+    void addComponent(Component c, Group item) {
       if (componentMap == null)
         componentMap = new Hashtable();
       componentMap.put(c, item);
@@ -583,21 +583,21 @@ public class jDoc extends Applet implements Runnable {
         // Components are removed and their items released before the maps are dropped.
         removeAll();
         for (Enumeration e = componentMap.elements(); e.hasMoreElements();) {
-          jDF item = (jDF) e.nextElement();
-          item.p3();
+          Group item = (Group) e.nextElement();
+          item.reset();
         }
         componentMap = null;
       }
       timers = null;
-      // Old previous documents get k3(false), then the current set becomes the previous one.
+      // Old previous documents get release(false), then the current set becomes the previous one.
       notifyDocs(prevDocs, false);
       prevDocs = docs;
       docs = new Hashtable();
     }
 
-    void attach(jDN doc) {
+    void attach(PageLoader doc) {
       ready = true;
-      topItem = doc.c5;
+      topItem = doc.rootFrame;
       root = doc;
     }
 
@@ -620,8 +620,8 @@ public class jDoc extends Applet implements Runnable {
         long time1 = time0 + 1000L;
         if (timers != null)
           for (Enumeration e = timers.elements(); e.hasMoreElements();) {
-            jDD timer = (jDD) e.nextElement();
-            long time = timer.p9(time0);
+            DocElement timer = (DocElement) e.nextElement();
+            long time = timer.nextTick(time0);
             if (time < time1 && time > time0)
               time1 = time;
           }
@@ -638,13 +638,13 @@ public class jDoc extends Applet implements Runnable {
       return result;
     }
 
-    public void i0(jDD timer) {
+    public void i0(DocElement timer) {
       if (timers == null)
         timers = new Vector();
       timers.addElement(timer);
     }
 
-    public void l9(jDD timer) {
+    public void l9(DocElement timer) {
       timers.removeElement(timer);
     }
 

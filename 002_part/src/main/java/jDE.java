@@ -3,12 +3,11 @@ import java.awt.Event;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Scrollbar;
-import java.awt.peer.ScrollbarPeer;
 
 /**
  * A scroll pane adds scrollbars to content that is larger than the document view
  */
-public class jDE extends jDF {
+public class jDE extends Group {
 
     /// instance variables
     int scrollX;                            // horizontal scroll position
@@ -22,13 +21,13 @@ public class jDE extends jDF {
 
     /**
      * constructor
-     * @param s0 the service instance
+     * @param doc the service instance
      * @param viewWidth width of the scroll view
      * @param viewHeight height of the scroll view
      */
-    public jDE(jDoc s0, int viewWidth, int viewHeight) {
+    public jDE(jDoc doc, int viewWidth, int viewHeight) {
 
-        super(s0);
+        super(doc);
 
         // record view size
         this.viewHeight = viewHeight;
@@ -44,19 +43,19 @@ public class jDE extends jDF {
 
     /**
      * add a scroll pane between the content and its parent
-     * @param s0 the service instance
+     * @param doc the service instance
      * @param content the content to be enclosed
      */
-    static jDF wrapInScrollPane(jDoc s0, jDF content) {
+    static Group wrapInScrollPane(jDoc doc, Group content) {
 
         // create the scroller
-        Dimension size = s0.size();
-        jDE scroller = new jDE(s0, size.width, size.height);
+        Dimension size = doc.size();
+        jDE scroller = new jDE(doc, size.width, size.height);
 
         // add in between content and parent
         scroller.reshape(0,0,content.width,content.height);
-        scroller.e2 = content;
-        content.d0(scroller);
+        scroller.parent = content;
+        content.add(scroller);
         return scroller;
 
     }
@@ -65,29 +64,29 @@ public class jDE extends jDF {
      * resize a scroller if the document size has been changed
      * @param scroller the node to check
      */
-    static void resizeIfChanged(jDF scroller) {
+    static void resizeIfChanged(Group scroller) {
 
         // is this a scroller?
         if (scroller instanceof jDE) {
 
             // yes - check for size change
             jDE scrollPane = (jDE)scroller;
-            jDoc s0 = scrollPane.s0;
-            Dimension size = s0.size();
-            if ((s0.t0.width != size.width) ||
-                (s0.t0.height != size.height) ) {
+            jDoc doc = scrollPane.doc;
+            Dimension size = doc.size();
+            if ((doc.appSize.width != size.width) ||
+                (doc.appSize.height != size.height) ) {
 
                 // adjust size and scroll range appropriately
-                s0.t0 = size;
+                doc.appSize = size;
                 scrollPane.viewWidth = size.width;
                 scrollPane.viewHeight = size.height;
                 scrollPane.removeScrollbars();
                 scrollPane.h2();
 
                 // clear display image
-                if (s0.v7 != null) {
-                    s0.v7.flush();
-                    s0.v7 = null;
+                if (doc.offscreen != null) {
+                    doc.offscreen.flush();
+                    doc.offscreen = null;
                 }
 
             }
@@ -101,7 +100,7 @@ public class jDE extends jDF {
      * @param visible true if the node is visible
      * @param parentVisible true if the node's parent is visible
      */
-    void n10(boolean visible, boolean parentVisible) {
+    void applyVisible(boolean visible, boolean parentVisible) {
 
         // initialize scrollbars
         if (visible) {
@@ -113,7 +112,7 @@ public class jDE extends jDF {
         }
 
         // perform default action
-        super.n10(visible, parentVisible);
+        super.applyVisible(visible, parentVisible);
 
     }
 
@@ -150,11 +149,11 @@ public class jDE extends jDF {
     void removeScrollbars() {
 
         if (vScrollbar != null) {
-            s0.remove(vScrollbar);
+            doc.remove(vScrollbar);
             vScrollbar = null;
         }
         if (hScrollbar != null) {
-            s0.remove(hScrollbar);
+            doc.remove(hScrollbar);
             hScrollbar = null;
         }
 
@@ -203,9 +202,9 @@ public class jDE extends jDF {
 
         // perform scrollbar layout
         scrollbar.reshape(x, y, w, h);
-        scrollbar.setValues(scroll, visible, 0, scrollRange);
-        ((ScrollbarPeer)scrollbar.getPeer()).setPageIncrement(visible/2);
-        ((ScrollbarPeer)scrollbar.getPeer()).setLineIncrement(visible/20);
+        scrollbar.setValues(scroll, visible, 0, scrollRange + visible);
+        scrollbar.setPageIncrement(visible/2);
+        scrollbar.setLineIncrement(visible/20);
         scrollbar.show();
         return scroll;
 
@@ -219,10 +218,10 @@ public class jDE extends jDF {
 
         // attach to document and parent
         Scrollbar scrollbar = new Scrollbar(orientation);
-        s0.e0(scrollbar, this);
+        doc.addComponent(scrollbar, this);
 
         // create peer if necessary
-        if (scrollbar.getPeer() == null) {
+        if (!scrollbar.isDisplayable()) {
             scrollbar.addNotify();
         }
         return scrollbar;
@@ -233,7 +232,7 @@ public class jDE extends jDF {
      * respond to events
      * @param event the event received
      */
-    public void f4(Event event) {
+    public void handleEvent(Event event) {
 
         // get current scroll settings
         int value = ((Scrollbar)event.target).getValue();
@@ -273,7 +272,7 @@ public class jDE extends jDF {
             scrollY = newValue;
         }
         ((Scrollbar)event.target).setValue(newValue);
-        s0.b5(new Rectangle(x, y, viewWidth, viewHeight));
+        doc.b5(new Rectangle(x, y, viewWidth, viewHeight));
 
     }
 
@@ -282,16 +281,16 @@ public class jDE extends jDF {
      * @param g the graphics context to draw on
      * @param clip the clipping area for drawing
      */
-    public void l8(Graphics g, Rectangle clip) {
+    public void paint(Graphics g, Rectangle clip) {
 
         // see if we are in view
-        if (!intersects(clip) || !b12) {
+        if (!intersects(clip) || !visible) {
             return;
         }
 
 		// if no scrollbars, just paint normally
 		if (hScrollbar == null && vScrollbar == null) {
-    		super.l8(g, clip);
+    		super.paint(g, clip);
         }
 		else {
 
@@ -301,7 +300,7 @@ public class jDE extends jDF {
     		clip = new Rectangle(x + scrollX, y + scrollY,
     				viewWidth, viewHeight);
     		g.clipRect(clip.x, clip.y, clip.width, clip.height);
-    		super.l8(g, clip);
+    		super.paint(g, clip);
         }
 
     }
@@ -310,7 +309,7 @@ public class jDE extends jDF {
      * get top left of scroll position
      * @return the location in pixels of the top left of the scroll position
      */
-    public Dimension a8() {
+    public Dimension getPreferredSize() {
         return new Dimension(scrollX, scrollY);
     }
 
@@ -321,10 +320,10 @@ public class jDE extends jDF {
      * @param y the y co-ordinate of the cursor position
      * @return the highest priority object under the cursor
      */
-    short o4(int id, int x, int y) {
+    short hitTest(int id, int x, int y) {
 
         // offset location for scroll position
-        return super.o4(id, x + scrollX, y + scrollY);
+        return super.hitTest(id, x + scrollX, y + scrollY);
 
     }
 

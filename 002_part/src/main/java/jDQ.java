@@ -11,10 +11,10 @@ import java.util.Enumeration;
 /**
  * A page view displays a page
  */
-public class jDQ extends jDF {
+public class jDQ extends Group {
 
     /// instance variables
-    jDF pageContent;                   // the page content
+    Group pageContent;                   // the page content
 
     /// static variables
     static boolean imageAllocated;      // backbuffer has been allocated
@@ -22,10 +22,10 @@ public class jDQ extends jDF {
 
     /**
      * constructor
-     * @param s0 the service instance
+     * @param doc the service instance
      */
-    public jDQ(jDoc s0) {
-        super(s0);
+    public jDQ(jDoc doc) {
+        super(doc);
     }
 
     /**
@@ -33,12 +33,12 @@ public class jDQ extends jDF {
      * @param source the section holding the page
      * @param from the position in the source section
      */
-    static jDF create(jDN source, int from) throws IOException {
+    static Group create(PageLoader source, int from) throws IOException {
 
         // create a page view for the page
-        jDQ result = new jDQ(source.s0);
-        result.pageContent = source.z5(from, result, null);
-        result.pageContent.b12 = true;
+        jDQ result = new jDQ(source.doc);
+        result.pageContent = source.readFrame(from, result, null);
+        result.pageContent.visible = true;
         return result;
 
     }
@@ -48,12 +48,12 @@ public class jDQ extends jDF {
      * @param graphics the graphics context to draw on
      * @param clip the clipping area for drawing
      */
-    public void l8(Graphics graphics, Rectangle clip) {
+    public void paint(Graphics graphics, Rectangle clip) {
 
         // clip to display area
         Graphics g = graphics;
         Rectangle area = clip.intersection(this);
-        boolean inverted = ((h5 & 0x80) != 0);
+        boolean inverted = ((flags & 0x80) != 0);
 
         // test for inverted
         if (inverted) {
@@ -63,16 +63,16 @@ public class jDQ extends jDF {
             graphics.setXORMode(Color.black);
 
             // paint the background highlight
-            super.l8(graphics, clip);
+            super.paint(graphics, clip);
             graphics.setPaintMode();
 
             // paint the content normally
-            pageContent.l8(graphics, clip);
+            pageContent.paint(graphics, clip);
 
             // turn inversion off this time
             graphics.setColor(Color.white);
             graphics.setXORMode(Color.black);
-            super.l8(graphics, clip);
+            super.paint(graphics, clip);
             graphics.setPaintMode();
             return;
         }
@@ -89,7 +89,7 @@ public class jDQ extends jDF {
                                 area.x + col*256, area.y + row*256, 256, 256);
                         g = graphics.create();
                         g.clipRect(section.x, section.y, section.width, section.height);
-                        l8(g, section);
+                        paint(g, section);
                     }
                 }
                 return;
@@ -98,7 +98,7 @@ public class jDQ extends jDF {
         // allocate the backbuffer image once
         if (!imageAllocated) {
             imageAllocated = true;
-            offscreen = s0.createImage(256, 256);
+            offscreen = doc.createImage(256, 256);
         }
 
         // if we have a backbuffer, use it
@@ -111,15 +111,15 @@ public class jDQ extends jDF {
 
             int originX = 0;                            // device origin
             int originY = 0;
-            Dimension origin = s0.c5.a8();
+            Dimension origin = doc.topItem.getPreferredSize();
             if (origin != null) {
                 originX = origin.width;
                 originY = origin.height;
             }
-            g.drawImage(s0.v7, originX, originY, s0);
+            g.drawImage(doc.offscreen, originX, originY, doc);
 
             // paint the content
-            super.l8(g, clip);
+            super.paint(g, clip);
 
             // copy to the display surface in inverted and normal modes
             if (offscreen != null) {
@@ -129,16 +129,16 @@ public class jDQ extends jDF {
                 graphics.setXORMode(Color.black);
 
                 // get the image to the screen
-                graphics.drawImage(offscreen, area.x, area.y, s0);
+                graphics.drawImage(offscreen, area.x, area.y, doc);
                 graphics.setPaintMode();
 
                 // paint the content normally
-                pageContent.l8(graphics, clip);
+                pageContent.paint(graphics, clip);
 
                 // turn inversion off this time
                 graphics.setColor(Color.white);
                 graphics.setXORMode(Color.black);
-                graphics.drawImage(offscreen,  area.x, area.y, s0);
+                graphics.drawImage(offscreen,  area.x, area.y, doc);
                 graphics.setPaintMode();
             }
             return;
@@ -146,7 +146,7 @@ public class jDQ extends jDF {
         }
 
         // otherwise paint contents directly
-        super.l8(g, clip);
+        super.paint(g, clip);
 
     }
 
@@ -155,15 +155,15 @@ public class jDQ extends jDF {
      * @param g the graphics context to print on
      * @param clip the clipping area for printing
      */
-    public void a9(PrintGraphics g, Rectangle clip) {
+    public void print(PrintGraphics g, Rectangle clip) {
 
         // paints components of page as clipped paths
         g.beginPath();                                      // prepare to clip
-        pageContent.a9(g, pageContent);                     // clip out page content
+        pageContent.print(g, pageContent);                     // clip out page content
         g.selectClipPath();                                 // select the clip
-        Enumeration elements = s8.elements();               // paint page layers
+        Enumeration elements = children.elements();               // paint page layers
         while (elements.hasMoreElements()) {
-            ((jDD)elements.nextElement()).a9(g, clip);
+            ((DocElement)elements.nextElement()).print(g, clip);
         }
         g.resetDeviceClip();
 

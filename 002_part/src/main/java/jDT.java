@@ -54,10 +54,10 @@ class jDT extends Thread {
 
             // count the pages
             int pages = 1;
-            jDN printDocument = doc.i1;
-            jDK container = doc.w3();
+            PageLoader printDocument = doc.root;
+            Slideshow container = doc.pagesItem();
             if (container != null) {
-                pages = container.s8.size();
+                pages = container.children.size();
             }
             PrintJob printJob = PrintJob.getPrintJob("jDoc Print Job", doc, printDocument, 1, pages);
             if (printJob != null) {
@@ -81,22 +81,22 @@ class jDT extends Thread {
                     else if (container != null) {
 
                         // record the current page
-                        int page = container.i2;
+                        int page = container.current;
                         int logicalPage = 1;
                         int printedPage = 0;
 
                         // print selected pages
-                        Enumeration elements = container.s8.elements();
+                        Enumeration elements = container.children.elements();
                         while (printing && elements.hasMoreElements()) {
-                            jDF o = (jDF)elements.nextElement();
+                            Group o = (Group)elements.nextElement();
                             if (logicalPage >= fromPage && logicalPage <= toPage) {
                                 if (printedPage > 0) {
                                     printing = printJob.pageBreak();
                                 }
                                 if (printing) {
                                     // display the page
-                                    container.e10(o);
-                                    o.q10(true);
+                                    container.selectChild(o);
+                                    o.setVisible(true);
                                     // print the page
                                     doc.d9(g);
                                     printedPage++;
@@ -106,7 +106,7 @@ class jDT extends Thread {
                         }
 
                         // restore current page
-                        container.d10(page);
+                        container.setCurrent(page);
                     }
 
                 } catch (Throwable e) {

@@ -68,7 +68,7 @@ class jDU {
      * @param forward true to reveal the new image, false to cover it
      * @param image the new image
      */
-    public void q2(Graphics g, jDF source, boolean forward, Image image) {
+    public void q2(Graphics g, Group source, boolean forward, Image image) {
     
         // record attributes
         this.image = image;
