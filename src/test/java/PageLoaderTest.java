@@ -15,7 +15,7 @@ class PageLoaderTest {
             Group top = (Group) root.children.elementAt(0);
             assertTrue(top instanceof jDE && top.visible);
             Object[] items = top.children.toArray();
-            assertEquals(6, items.length);
+            assertEquals(7, items.length);
             ShapeElement rect = (ShapeElement) items[0];
             assertEquals(new java.awt.Rectangle(10, 10, 50, 30), rect.getBounds());
             assertEquals(2, rect.borderWidth);
