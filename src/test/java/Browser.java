@@ -29,6 +29,14 @@ class Browser {
         return this;
     }
 
+    /** An applet on the page, initialised but not shown, for tests of single rules. */
+    static jDoc applet() throws Exception {
+        jDoc doc = new jDoc();
+        doc.setStub(new Browser("t.html").host);
+        doc.init();
+        return doc;
+    }
+
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10))
             if (System.currentTimeMillis() > end)
@@ -36,9 +44,7 @@ class Browser {
     }
 
     String said() {
-        synchronized (out) {
-            return out.toString().substring(start);
-        }
+        return out.toString().substring(start);
     }
 
     void waitSaid(String text) throws InterruptedException {

@@ -1,0 +1,57 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.URL;
+import java.util.Vector;
+import org.junit.jupiter.api.Test;
+
+/** Observer matching (jDY) and the actions that PageLoader.y0 carries out. */
+class ObserversTest {
+    @Test
+    void pairedEventsAndFallbacks() throws Exception {
+        PageLoader owner = new PageLoader(Browser.applet(), null);
+        jDoc doc = owner.doc;
+        new jDY(owner, (byte) 1, (short) 180, (short) 20, "over", null).w0(180, owner, null);
+        assertEquals("over", doc.statusMsg);
+        new jDY(owner, (byte) 1, (short) 180, (short) 20, "over", null).w0(181, owner, null);
+        assertEquals("", doc.statusMsg);
+        doc.statusMsg = null;
+        new jDY(owner, (byte) 0, (short) 180, (short) 20, "over", null).w0(181, owner, null);
+        assertNull(doc.statusMsg);
+        // 0x20 (and kind 6, which stands for 64) answer only when no other handler has
+        jDY fallback = new jDY(owner, (byte) 0, (short) 6, (short) 20, "fallback", null);
+        Group item = new Group(doc);
+        item.addObserver(fallback);
+        item.addObserver(new jDY(owner, (byte) 0, (short) 64, (short) 20, "first", null));
+        jDY.g_bHaveAnEvent = false;
+        item.fire(64);
+        assertEquals("first", doc.statusMsg);
+        jDY.g_bHaveAnEvent = false;
+        fallback.w0(64, item, null);
+        assertEquals("fallback", doc.statusMsg);
+    }
+
+    @Test
+    void stampLinkCarriesThePageOffFile() throws Exception {
+        PageLoader owner = new PageLoader(Browser.applet(), null);
+        owner.stamp = 42;
+        owner.doc.documentBase = new URL("http://site.test/page.html");
+        int start = Browser.out.size();
+        owner.y0(10, "http://example.com/reg?id=", null);
+        assertEquals("status: Loading http://example.com/reg?id=42+http://site.test/page.html\n"
+            + "showDocument http://example.com/reg?id=42+http://site.test/page.html _top\n",
+            Browser.out.toString().substring(start));
+    }
+
+    @Test
+    void unknownNameGoesToTheUrl() throws Exception {
+        Browser b = new Browser("t.html").open();
+        PageLoader owner = b.doc.root;
+        owner.y0(56, "other.html", "frame2");
+        assertTrue(b.said().endsWith("resources/other.html frame2\n"));
+        owner.y0(57, "g", null);
+        assertFalse(b.item("g").visible);
+        owner.x0(56, new URL(owner.pageUrl, "tree.imf#g"), null);
+        assertTrue(b.item("g").visible);
+        b.close();
+    }
+}
