@@ -506,14 +506,14 @@ public class PageLoader extends Group implements Runnable {
 					throw new
 						UTFDataFormatException();
 				c2 = in.readUnsignedByte();
-				int documentBase = in.readUnsignedByte();
+				int c3 = in.readUnsignedByte();
 				if (((c2 &0xC0) != 0x80) ||
-						((documentBase &0xC0) != 0x80))
+						((c3 &0xC0) != 0x80))
 					throw new
 						UTFDataFormatException();
 				c = ((c &0x0F) << 12) |
 					((c2 &0x3F) << 6 ) |
-						((documentBase &0x3F) << 0 );
+						((c3 &0x3F) << 0 );
 				if (mapChars) c = mapChar(charMap3, c);
 				chars[strLen++] = (char)c;
 				break;
