@@ -57,11 +57,14 @@ class JobsTest {
         b = new Browser("index.html").open();
         jDE pane = (jDE) b.doc.topItem;
         b.doc.handleEvent(new Event(pane.hScrollbar, Event.SCROLL_ABSOLUTE, 200));
-        b.doc.handleEvent(new Event(pane.vScrollbar, Event.SCROLL_LINE_DOWN, 0));
         assertEquals(200, pane.scrollX);
-        assertEquals(28, pane.scrollY);
         b.mouse(Event.MOUSE_MOVE, 250, 150);
         assertTrue(b.item("tip").visible);
+        b.doc.handleEvent(new Event(pane.vScrollbar, Event.SCROLL_LINE_DOWN, 0));
+        assertEquals(28, pane.scrollY);
+        b.doc.handleEvent(new Event(pane.vScrollbar, Event.SCROLL_ABSOLUTE, 10000));
+        assertEquals(760 - 284, pane.scrollY);
+        assertEquals(760 - 284, pane.vScrollbar.getValue());
         Frame frame = b.host.frame;
         java.awt.EventQueue.invokeAndWait(() -> frame.setSize(frame.getWidth() + 100, frame.getHeight()));
         Browser.waitFor(() -> pane.viewWidth == 384 + 100);
@@ -194,14 +197,12 @@ class JobsTest {
     @Test
     void failedLoad() throws Exception {
         b = new Browser("t.html", "jdocmain", "missing.imf");
-        b.host.open();
+        b.doc = (jDoc) b.host.open();
         b.waitSaid("resources/err.htm _self\n");
-        b.host.frame.dispose();
+        b.close();
         b = new Browser("t.html", "jdocmain", "missing.imf", "err", "oops.htm");
-        b.host.open();
+        b.doc = (jDoc) b.host.open();
         b.waitSaid("resources/oops.htm _self\n");
-        b.host.frame.dispose();
-        b = null;
     }
 
     @Test
