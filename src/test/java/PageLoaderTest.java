@@ -27,7 +27,7 @@ class PageLoaderTest {
             Group g = (Group) items[2];
             assertSame(g, b.item("g"));
             assertTrue(g.visible);
-            assertEquals(0x40, g.flags);
+            assertEquals(0xC0, g.flags);
             assertTrue(g.children.elementAt(1) instanceof PolygonShape);
             assertEquals(6, ((RoundArcShape) items[3]).shapeType);
             assertEquals(90, ((RoundArcShape) items[4]).arc2);
