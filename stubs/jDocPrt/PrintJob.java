@@ -35,8 +35,7 @@ public class PrintJob {
     public int getToPage() { return toPage; }
 
     public PrintGraphics getGraphics(Rectangle document) {
-        page = new BufferedImage(Math.max(1, document.width), Math.max(1, document.height),
-            BufferedImage.TYPE_INT_RGB);
+        page = new BufferedImage(document.width, document.height, BufferedImage.TYPE_INT_RGB);
         graphics = page.getGraphics();
         clear();
         return new PrintGraphics(graphics);
@@ -59,6 +58,6 @@ public class PrintJob {
     }
 
     public void end() throws IOException {
-        if (page != null) save();
+        save();
     }
 }
