@@ -1,7 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.URL;
-import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /** Observer matching (jDY) and the actions that PageLoader.y0 carries out. */
