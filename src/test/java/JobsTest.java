@@ -32,12 +32,17 @@ class JobsTest {
     void openDocument() throws Exception {
         b = new Browser("t.html", "BGCOLOR", "#123456");
         jDoc logo = new jDoc();
+        logo.setSize(200, 150);
         logo.setStub(b.host);
         logo.init();
         logo.loadStarted = true;
         BufferedImage image = new BufferedImage(110, 20, BufferedImage.TYPE_INT_RGB);
         logo.paint(image.getGraphics());
         assertEquals(0x666666, rgb(image, 2, 5));
+        PageLoader main = logo.docFor(new java.net.URL(logo.documentBase, "views.imf"));
+        main.startLoad(56, main.pageUrl);
+        // Started at once, so a load() before the loader thread runs does not read it twice.
+        assertTrue(main.started);
         b.open();
         assertEquals(0x123456, b.doc.getBackground().getRGB() & 0xffffff);
         waitPainted();

@@ -74,6 +74,7 @@ public class PageLoader extends Group implements Runnable {
 	// started.
 	void startLoad(int action, URL item) {
 		if (!started) {
+			started = true;
 			pendingAction = action;
 			pendingUrl = item;
 			loaderThread = new Thread(this);
@@ -233,6 +234,10 @@ public class PageLoader extends Group implements Runnable {
 		catch (Throwable e) {
 			System.err.println("Error loading "+pageUrl);
 			e.printStackTrace();
+			// Close the data stream of the failed read too.
+			try {
+				if (fileInput != null) fileInput.close();
+			} catch (IOException x) {}
 		}
 
 		// The image cache is no longer necessary.
@@ -659,9 +664,12 @@ public class PageLoader extends Group implements Runnable {
 			URL reUrl = new URL(bUrl, locus);
 			InputStream instream = reUrl.openStream();
 			DataInputStream input = new DataInputStream(instream);
-			locus = input.readLine();
-			input.close();
-			instream.close();
+			try {
+				locus = input.readLine();
+			} finally {
+				input.close();
+				instream.close();
+			}
 		} catch (Exception ex) {}
 
 		return locus;
