@@ -14,9 +14,11 @@ class AppletRulesTest {
         host.params.put("a", "#FF8000");
         host.params.put("b", "ff");
         host.params.put("c", "blue");
+        host.params.put("d", "");
         assertEquals(0xFF8000, doc.intParam("a"));
         assertEquals(255, doc.intParam("b"));
         assertEquals(-1, doc.intParam("c"));
+        assertEquals(-1, doc.intParam("d"));
         assertEquals(-1, doc.intParam("none"));
     }
 

@@ -89,6 +89,8 @@ public class Group extends DocElement {
 			while (e.hasMoreElements()) {
 				((DocElement)e.nextElement()).paint(g, clip);
 			}
+			if ((flags & CLIP_CHILDREN) != 0)
+				g.dispose();
 		}
 	}
 	public void print (PrintGraphics pg, Rectangle clip) {

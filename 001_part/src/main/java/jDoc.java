@@ -140,7 +140,7 @@ public class jDoc extends Applet implements Runnable {
         try {
           // Values are hex with an optional '#', so "#FF8000" gives 0xFF8000. -1 means missing or
           // unparsable.
-          if (val.charAt(0) == '#')
+          if (val.startsWith("#"))
             val = val.substring(1);
           return Integer.parseInt(val, 16);
         } catch (NumberFormatException _ex) {
@@ -152,7 +152,7 @@ public class jDoc extends Applet implements Runnable {
      * A non-String target queues the event with a null target. The interrupt wakes the thread from
      * start() so nextDelay runs the event.
      */
-    public void applyWithArg(int verb, Object target, Object arg) {
+    public synchronized void applyWithArg(int verb, Object target, Object arg) {
       Group dst = null;
       if (target instanceof String)
         dst = root.u3(target);
@@ -356,6 +356,7 @@ public class jDoc extends Applet implements Runnable {
       }
       cg.clipRect(clip.x, clip.y, clip.width, clip.height);
       paintContent(cg, clip);
+      cg.dispose();
     }
 
     public void d9(PrintGraphics pg) {
@@ -602,7 +603,8 @@ public class jDoc extends Applet implements Runnable {
     }
 
     public void run() {
-      while (!stopped) {
+      // A thread that start() has replaced ends too, even when start() came before it woke.
+      while (!stopped && thread == Thread.currentThread()) {
         try {
           Thread.sleep(nextDelay());
         } catch (InterruptedException _ex) {
@@ -648,7 +650,7 @@ public class jDoc extends Applet implements Runnable {
       timers.removeElement(timer);
     }
 
-    public void start() {
+    public synchronized void start() {
       stopped = false;
       thread = new Thread(this);
       thread.start();
@@ -662,7 +664,7 @@ public class jDoc extends Applet implements Runnable {
       docs = null;
     }
 
-    public void stop() {
+    public synchronized void stop() {
       stopped = true;
       thread.interrupt();
       // Move and release are replayed at (-1000, -1000), outside the applet area, so items not at
