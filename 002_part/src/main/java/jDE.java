@@ -301,6 +301,7 @@ public class jDE extends Group {
     				viewWidth, viewHeight);
     		g.clipRect(clip.x, clip.y, clip.width, clip.height);
     		super.paint(g, clip);
+    		g.dispose();
         }
 
     }

@@ -90,6 +90,7 @@ public class jDQ extends Group {
                         g = graphics.create();
                         g.clipRect(section.x, section.y, section.width, section.height);
                         paint(g, section);
+                        g.dispose();
                     }
                 }
                 return;
@@ -120,6 +121,7 @@ public class jDQ extends Group {
 
             // paint the content
             super.paint(g, clip);
+            g.dispose();
 
             // copy to the display surface in inverted and normal modes
             if (offscreen != null) {

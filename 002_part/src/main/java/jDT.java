@@ -1,6 +1,8 @@
 import jDocPrt.PrintGraphics;
 import jDocPrt.PrintJob;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StreamTokenizer;
 import java.net.URL;
 import java.util.Enumeration;
@@ -12,7 +14,7 @@ class jDT extends Thread {
 
     /// static variables
     static int mjPrintVersion = 1010;
-    static boolean mjDocPrinting;
+    static volatile boolean mjDocPrinting;
 
     /// instance variables
         jDoc doc;                   // the document instance
@@ -28,7 +30,7 @@ class jDT extends Thread {
     /**
      * print the contents of the jDoc
      */
-        public static void k10(jDoc doc) throws Exception {
+        public static synchronized void k10(jDoc doc) throws Exception {
 
         // fail quietly if printing is in progress
         if (mjDocPrinting) return;
@@ -38,7 +40,8 @@ class jDT extends Thread {
             throw new Exception("jPrintOutOfDate");
         }
 
-        // spawn a thread to print the jDoc in background
+        // spawn a thread to print the jDoc in background, marked as printing from now on
+        mjDocPrinting = true;
         new jDT(doc).start();
 
     }
@@ -136,11 +139,13 @@ class jDT extends Thread {
 
         /// read the redirection file
         boolean redirected = false;
+        InputStream in = null;
         try {
 
             // read the control file
             URL url = new URL(doc.getCodeBase(), "jPrintXS.txt");
-            StreamTokenizer stream = new StreamTokenizer(url.openStream());
+            in = url.openStream();
+            StreamTokenizer stream = new StreamTokenizer(in);
             stream.eolIsSignificant(true);
             stream.wordChars('.', '.');
 
@@ -187,6 +192,11 @@ class jDT extends Thread {
         }
         catch(Exception x) {
             x.printStackTrace();
+        }
+        try {
+            if (in != null) in.close();
+        }
+        catch(IOException x) {
         }
         if (!redirected) {
             jDU.showErrorPage(doc);

@@ -132,6 +132,10 @@ class jDU {
      */
     void drawStep(Graphics g, int step) {
 
+        // the flips below start over from these directions at each step
+        int firstXDirection = xDirection;
+        int firstYDirection = yDirection;
+
         // X coordinates of strip in the image
         for (int tileX = 0; tileX < cols; tileX++) {
             int leftX = tileX*source.width/cols;
@@ -186,6 +190,7 @@ class jDU {
                         g2.clipRect(stripMinX + source.x, tileMinY + source.y,
                                     stripMaxX - stripMinX, tileMaxY - tileMinY);
                         g2.drawImage(image, offsetX, offsetY, doc);
+                        g2.dispose();
                         g2 = g.create();
                     }
                     if (stripMinY != stripMaxY) {
@@ -206,6 +211,7 @@ class jDU {
                 g2.clipRect(tileMinX + source.x, tileMinY + source.y,
                             tileMaxX - tileMinX, tileMaxY - tileMinY);
                 g2.drawImage(image, offsetX, offsetY, doc);
+                g2.dispose();
                 
                 // alternate between tiles if requested
                 if (flipXEachTile) xDirection = -xDirection;
@@ -216,6 +222,8 @@ class jDU {
             if (flipXEachRow) xDirection = -xDirection;
             if (flipYEachRow) yDirection = -yDirection;
         }
+        xDirection = firstXDirection;
+        yDirection = firstYDirection;
         
      }   
     
