@@ -41,13 +41,13 @@ public class Group extends DocElement {
 	static final int FOCUS_IN = 58;
 	static final int FOCUS_OUT = 59;
 	
-	jDU focusOwner;
+	Transition focusOwner;
 	Vector children = new Vector();
 	jDoc doc;
 	int flags;
 	boolean active;
 	boolean visible;
-	jDY observers;
+	Observer observers;
 	Group parent;
 
 	public Group(jDoc doc) {
@@ -204,7 +204,7 @@ public class Group extends DocElement {
 		return descendantResult;
 	}
 
-	void addObserver(jDY l) {
+	void addObserver(Observer l) {
 		// New observers go first, so fire calls them in reverse order of adding.
 		l.next = observers;
 		observers = l;
@@ -218,7 +218,7 @@ public class Group extends DocElement {
 	}
 	
 	boolean fire(int code, Object arg) {
-		for (jDY l = observers; l != null; l = l.next) {
+		for (Observer l = observers; l != null; l = l.next) {
 			l.w0(code, this, arg);
 		}
 		return true;

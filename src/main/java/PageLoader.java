@@ -35,7 +35,7 @@ public class PageLoader extends Group implements Runnable {
 	DataInputStream fileInput;
 	byte[] buffer;
 	int bufferLength;
-	jDS[] fonts;
+	DocFont[] fonts;
 	String[] fontFaces;
 	int pendingAction;
 	URL pendingUrl;
@@ -121,7 +121,7 @@ public class PageLoader extends Group implements Runnable {
 		doc.idleCount++;
 	}
 
-	// Loads the file.  On failure, hands the error over to jDU.
+	// Loads the file.  On failure, hands the error over to Transition.
 	public void run() {
 		started = true;
 
@@ -163,7 +163,7 @@ public class PageLoader extends Group implements Runnable {
 				fontPaths[i] = lastPath;
 			}
 			int fontCount = fileInput.read() | fileInput.read() << 8;
-			fonts = new jDS[fontCount];
+			fonts = new DocFont[fontCount];
 
 			for (int i = 0; i < fontCount; i++) {
 				// Decode this font description.
@@ -185,7 +185,7 @@ public class PageLoader extends Group implements Runnable {
 
 				// If the text holds characters beyond Latin-1, scale the
 				// font down to 90% of its size, or 80% for bold fonts.
-				jDS instance = null;
+				DocFont instance = null;
 				if (scaleFonts) {
 					int j = fontPath.length();
 					while (--j >= 0)
@@ -193,7 +193,7 @@ public class PageLoader extends Group implements Runnable {
 							break;
 					if (j >= 0) {
 						int factor = (fontStyle &1) != 0 ? 8 : 9;
-						instance = new jDS(fontFaces[
+						instance = new DocFont(fontFaces[
 							fontFaceIds[fontFaceId]], fontStyle,
 							(fontSize * factor + 9) / 10);
 					}
@@ -204,7 +204,7 @@ public class PageLoader extends Group implements Runnable {
 				// size 5.
 				if (instance == null) {
 					int size = fontSize;
-					do instance = new jDS(fontFaces[
+					do instance = new DocFont(fontFaces[
 						fontFaceIds[fontFaceId]], fontStyle, size);
 					while (toolkit.getFontMetrics(
 						instance).stringWidth(fontPath) > fontWidth &&
@@ -250,7 +250,7 @@ public class PageLoader extends Group implements Runnable {
 		// If a failure occurred while reading-in the data, then we should
 		// report it.
 		if (!success)
-			jDU.showErrorPage(doc);
+			Transition.showErrorPage(doc);
 		else {
 			// Mark the page as fully ready.  This allows components to be
 			// placed into it.
@@ -346,14 +346,14 @@ public class PageLoader extends Group implements Runnable {
 	}
 
 	// Reads a rectangle from the source.
-	jDU readRect() throws IOException {
+	Transition readRect() throws IOException {
 		short x = (short)fileInput.read();
 		short y = (short)fileInput.read();
 		short width = (short)fileInput.read();
 		short height = (short)fileInput.read();
 		short flags = (short)(fileInput.read() |
 			fileInput.read() << 8);
-		return new jDU(doc, x, y, width, height, flags);
+		return new Transition(doc, x, y, width, height, flags);
 	}
 
 	// Reads a frame.
@@ -374,7 +374,7 @@ public class PageLoader extends Group implements Runnable {
 			childFrame = sound.asGroup();
 		} else if (
 				(flags &2) != 0)
-			childFrame = jDQ.create(this,
+			childFrame = PageView.create(this,
 				(short)fileInput.read());
 		else if (frame != null) {
 			if (parentUrl == null) {
@@ -385,7 +385,7 @@ public class PageLoader extends Group implements Runnable {
 						size.height)
 					childFrame = frame;
 				else {
-					childFrame = jDE.wrapInScrollPane(
+					childFrame = Scroller.wrapInScrollPane(
 						doc, frame);
 					rootFrame = childFrame;
 				}
@@ -448,7 +448,7 @@ public class PageLoader extends Group implements Runnable {
 				eval = readShortString();
 			if (n2 != 12
 					|| doc.getParameter(key) != null)
-				frame.addObserver(new jDY(
+				frame.addObserver(new Observer(
 					this, flags, n1, n2, key, eval));
 			else
 				frame.flags |= 4;
@@ -537,7 +537,7 @@ public class PageLoader extends Group implements Runnable {
 		int dy = fileInput.read() | (byte)fileInput.read() << 8;
 		int dwidth = fileInput.read() | fileInput.read() << 8;
 		int fontFace = fileInput.read() | fileInput.read() << 8;
-		jDS font = fonts[fontFace];
+		DocFont font = fonts[fontFace];
 
 		// If there is a color associated, then it should be assigned to
 		// the text item as well.

@@ -17,8 +17,8 @@ public class Slideshow extends Group {
 	void linkChildren(PageLoader context) {
 		Enumeration e = children.elements();
 		if (e.hasMoreElements()) {
-			jDY l = new jDY(context, (byte)1, (short)SHOWING, (short)FOCUS_IN, null, null);
-			jDY d = new jDY(context, (byte)1, (short)FOCUS_IN, (short)SHOWING, null, null);
+			Observer l = new Observer(context, (byte)1, (short)SHOWING, (short)FOCUS_IN, null, null);
+			Observer d = new Observer(context, (byte)1, (short)FOCUS_IN, (short)SHOWING, null, null);
 			do {
 				Group child = (Group)e.nextElement();
 				child.addObserver(l);

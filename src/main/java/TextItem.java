@@ -10,7 +10,7 @@ import java.awt.Rectangle;
  * It contains the text, a specific font descriptor (not by name), and a color.
  */
 public class TextItem extends DocElement {
-	public jDS font;
+	public DocFont font;
 	String text;
 	Color color;
 	short[] extraOffsets;
@@ -18,7 +18,7 @@ public class TextItem extends DocElement {
 
 	// Create a text item with the specified properties.
 	TextItem(String text, short[] extraOffsets, String[] extraTexts,
-			jDS font, Color color) {
+			DocFont font, Color color) {
 		this.font = font;
 		this.color = color;
 		this.text = text;

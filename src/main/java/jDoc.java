@@ -178,7 +178,7 @@ public class jDoc extends Applet implements Runnable {
     public void layout() {
       super.layout();
       if (!isNetscape && topItem != null)
-        jDE.resizeIfChanged(topItem);
+        Scroller.resizeIfChanged(topItem);
     }
 
     PageLoader docFor(URL url) {
@@ -491,7 +491,7 @@ public class jDoc extends Applet implements Runnable {
       boolean urlPost = false;
       // The fallback flag is cleared before each round, so each round can fire its own fallback
       // handler.
-      jDY.g_bHaveAnEvent = false;
+      Observer.g_bHaveAnEvent = false;
       for (Enumeration e = hoverOld.elements(); e.hasMoreElements();) {
         Group item = (Group) e.nextElement();
         if (!hoverNew.contains(item)) {
@@ -502,7 +502,7 @@ public class jDoc extends Applet implements Runnable {
             urlPre = true;
         }
       }
-      jDY.g_bHaveAnEvent = false;
+      Observer.g_bHaveAnEvent = false;
       for (Enumeration e = hoverNew.elements(); e.hasMoreElements();) {
         Group item = (Group) e.nextElement();
         if (!hoverOld.contains(item)) {
@@ -534,7 +534,7 @@ public class jDoc extends Applet implements Runnable {
     public void y6(int x, int y) {
       dispatchAt(0x400000, x, y, pressTargets);
       if (!pressTargets.isEmpty()) {
-        jDY.g_bHaveAnEvent = false;
+        Observer.g_bHaveAnEvent = false;
         for (Enumeration e = pressTargets.elements(); e.hasMoreElements();) {
           Group item = (Group) e.nextElement();
           item.fire(114);
@@ -552,16 +552,16 @@ public class jDoc extends Applet implements Runnable {
         // Any Throwable from the probe, including a missing class, selects y4.
         Class.forName("jDocPrt.PrintGraphics");
         Class.forName("jDocPrt.PrintJob");
-        jDT.k10(this);
+        Printer.k10(this);
       } catch (Throwable _ex) {
-        jDT.y4(this);
+        Printer.y4(this);
       }
     }
 
     // Mouse up: releases pressed items, clicks those still under the pointer
     public void d7(int x, int y) {
       dispatchAt(0x400000, x, y, releaseTargets);
-      jDY.g_bHaveAnEvent = false;
+      Observer.g_bHaveAnEvent = false;
       for (Enumeration e = pressTargets.elements(); e.hasMoreElements();) {
         Group item = (Group) e.nextElement();
         // Every pressed item gets 115. Only those still under the pointer also get 64.

@@ -5,7 +5,7 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.Test;
 
-/** jDoc's params, repaint bookkeeping and timers, jDT's print redirection and jDU's transition. */
+/** jDoc's params, repaint bookkeeping and timers, the print redirection and the tile transition. */
 class AppletRulesTest {
     @Test
     void intParamReadsHex() throws Exception {
@@ -61,16 +61,16 @@ class AppletRulesTest {
         int start = Browser.out.size();
         System.setProperty("print.test", "yes");
         System.setProperty("print.other", "maybe");
-        jDT.y4(doc);
+        Printer.y4(doc);
         System.setProperty("print.test", "zzz");
-        jDT.y4(doc);
+        Printer.y4(doc);
         String said = Browser.out.toString().substring(start);
         assertTrue(said.matches("showDocument \\S*resources/third.htm _top\nshowDocument \\S*resources/err.htm _self\n"), said);
     }
 
     @Test
     void transitionStepsFitTheTiles() throws Exception {
-        jDU transition = new jDU(Browser.applet(), 10, 5, 4, 1, 2);
+        Transition transition = new Transition(Browser.applet(), 10, 5, 4, 1, 2);
         assertEquals(50, transition.stepDelay);
         BufferedImage image = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), screen = new BufferedImage(20, 10,
             BufferedImage.TYPE_INT_RGB);

@@ -9,7 +9,7 @@ class GroupsTest {
     List<Integer> fired = new ArrayList<>();
 
     Group observed(Group g) {
-        g.addObserver(new jDY(null, (byte) 0, (short) 0, (short) 0, null, null) {
+        g.addObserver(new Observer(null, (byte) 0, (short) 0, (short) 0, null, null) {
             public void w0(int kind, Group target, Object data) {
                 fired.add(kind);
             }

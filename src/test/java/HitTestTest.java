@@ -60,7 +60,7 @@ class HitTestTest {
     void scrollOffsetShiftsHitsAndDirtyAreas() throws Exception {
         jDoc doc = Browser.applet();
         doc.hits = new Vector();
-        jDE pane = new jDE(doc, 100, 100);
+        Scroller pane = new Scroller(doc, 100, 100);
         pane.setBounds(0, 0, 100, 300);
         pane.add(shape(5, new Rectangle(0, 200, 10, 10), true));
         pane.visible = true;

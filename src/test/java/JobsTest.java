@@ -60,7 +60,7 @@ class JobsTest {
     @Test
     void scroll() throws Exception {
         b = new Browser("index.html").open();
-        jDE pane = (jDE) b.doc.topItem;
+        Scroller pane = (Scroller) b.doc.topItem;
         b.doc.handleEvent(new Event(pane.hScrollbar, Event.SCROLL_ABSOLUTE, 200));
         assertEquals(200, pane.scrollX);
         b.mouse(Event.MOUSE_MOVE, 250, 150);
@@ -170,7 +170,7 @@ class JobsTest {
         System.setProperty("jDocPrt.dir", dir.getPath());
         System.setProperty("jDocPrt.to", to);
         b.doc.printPages();
-        Browser.waitFor(() -> dir.list().length > 0 && !jDT.mjDocPrinting);
+        Browser.waitFor(() -> dir.list().length > 0 && !Printer.mjDocPrinting);
         System.clearProperty("jDocPrt.to");
         return dir.listFiles();
     }

@@ -3,28 +3,28 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.net.URL;
 import org.junit.jupiter.api.Test;
 
-/** Observer matching (jDY) and the actions that PageLoader.y0 carries out. */
+/** Observer matching and the actions that PageLoader.y0 carries out. */
 class ObserversTest {
     @Test
     void pairedEventsAndFallbacks() throws Exception {
         PageLoader owner = new PageLoader(Browser.applet(), null);
         jDoc doc = owner.doc;
-        new jDY(owner, (byte) 1, (short) 180, (short) 20, "over", null).w0(180, owner, null);
+        new Observer(owner, (byte) 1, (short) 180, (short) 20, "over", null).w0(180, owner, null);
         assertEquals("over", doc.statusMsg);
-        new jDY(owner, (byte) 1, (short) 180, (short) 20, "over", null).w0(181, owner, null);
+        new Observer(owner, (byte) 1, (short) 180, (short) 20, "over", null).w0(181, owner, null);
         assertEquals("", doc.statusMsg);
         doc.statusMsg = null;
-        new jDY(owner, (byte) 0, (short) 180, (short) 20, "over", null).w0(181, owner, null);
+        new Observer(owner, (byte) 0, (short) 180, (short) 20, "over", null).w0(181, owner, null);
         assertNull(doc.statusMsg);
         // 0x20 (and kind 6, which stands for 64) answer only when no other handler has
-        jDY fallback = new jDY(owner, (byte) 0, (short) 6, (short) 20, "fallback", null);
+        Observer fallback = new Observer(owner, (byte) 0, (short) 6, (short) 20, "fallback", null);
         Group item = new Group(doc);
         item.addObserver(fallback);
-        item.addObserver(new jDY(owner, (byte) 0, (short) 64, (short) 20, "first", null));
-        jDY.g_bHaveAnEvent = false;
+        item.addObserver(new Observer(owner, (byte) 0, (short) 64, (short) 20, "first", null));
+        Observer.g_bHaveAnEvent = false;
         item.fire(64);
         assertEquals("first", doc.statusMsg);
-        jDY.g_bHaveAnEvent = false;
+        Observer.g_bHaveAnEvent = false;
         fallback.w0(64, item, null);
         assertEquals("fallback", doc.statusMsg);
     }

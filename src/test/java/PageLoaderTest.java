@@ -13,7 +13,7 @@ class PageLoaderTest {
             assertEquals(77, root.stamp);
             assertSame(root.rootFrame, b.doc.topItem);
             Group top = (Group) root.children.elementAt(0);
-            assertTrue(top instanceof jDE && top.visible);
+            assertTrue(top instanceof Scroller && top.visible);
             Object[] items = top.children.toArray();
             assertEquals(7, items.length);
             ShapeElement rect = (ShapeElement) items[0];

@@ -1,14 +1,14 @@
-class jDY {
+class Observer {
 	PageLoader owner;
 	byte flags;
 	short kind;
 	short value;
 	Object target;
 	Object data;
-	jDY next;
+	Observer next;
 	static boolean g_bHaveAnEvent = false;
 	
-	jDY(PageLoader owner, byte flags, short kind, short v1, Object target, Object data) {
+	Observer(PageLoader owner, byte flags, short kind, short v1, Object target, Object data) {
 		this.owner = owner;
 		this.flags = flags;
 		this.kind = kind;

@@ -7,7 +7,7 @@ import java.awt.Scrollbar;
 /**
  * A scroll pane adds scrollbars to content that is larger than the document view
  */
-public class jDE extends Group {
+public class Scroller extends Group {
 
     /// instance variables
     int scrollX;                            // horizontal scroll position
@@ -25,7 +25,7 @@ public class jDE extends Group {
      * @param viewWidth width of the scroll view
      * @param viewHeight height of the scroll view
      */
-    public jDE(jDoc doc, int viewWidth, int viewHeight) {
+    public Scroller(jDoc doc, int viewWidth, int viewHeight) {
 
         super(doc);
 
@@ -50,7 +50,7 @@ public class jDE extends Group {
 
         // create the scroller
         Dimension size = doc.size();
-        jDE scroller = new jDE(doc, size.width, size.height);
+        Scroller scroller = new Scroller(doc, size.width, size.height);
 
         // add in between content and parent
         scroller.reshape(0,0,content.width,content.height);
@@ -67,10 +67,10 @@ public class jDE extends Group {
     static void resizeIfChanged(Group scroller) {
 
         // is this a scroller?
-        if (scroller instanceof jDE) {
+        if (scroller instanceof Scroller) {
 
             // yes - check for size change
-            jDE scrollPane = (jDE)scroller;
+            Scroller scrollPane = (Scroller)scroller;
             jDoc doc = scrollPane.doc;
             Dimension size = doc.size();
             if ((doc.appSize.width != size.width) ||

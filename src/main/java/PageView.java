@@ -11,7 +11,7 @@ import java.util.Enumeration;
 /**
  * A page view displays a page
  */
-public class jDQ extends Group {
+public class PageView extends Group {
 
     /// instance variables
     Group pageContent;                   // the page content
@@ -24,7 +24,7 @@ public class jDQ extends Group {
      * constructor
      * @param doc the service instance
      */
-    public jDQ(jDoc doc) {
+    public PageView(jDoc doc) {
         super(doc);
     }
 
@@ -36,7 +36,7 @@ public class jDQ extends Group {
     static Group create(PageLoader source, int from) throws IOException {
 
         // create a page view for the page
-        jDQ result = new jDQ(source.doc);
+        PageView result = new PageView(source.doc);
         result.pageContent = source.readFrame(from, result, null);
         result.pageContent.visible = true;
         return result;

@@ -10,7 +10,7 @@ import java.util.Enumeration;
 /** 
 * Prints the jDoc document 
 */ 
-class jDT extends Thread {
+class Printer extends Thread {
 
     /// static variables
     static int mjPrintVersion = 1010;
@@ -23,7 +23,7 @@ class jDT extends Thread {
      * constructor
      * @param doc the document instance
      */
-        jDT(jDoc doc) {
+        Printer(jDoc doc) {
             this.doc = doc;
         }
 
@@ -42,7 +42,7 @@ class jDT extends Thread {
 
         // spawn a thread to print the jDoc in background, marked as printing from now on
         mjDocPrinting = true;
-        new jDT(doc).start();
+        new Printer(doc).start();
 
     }
 
@@ -199,7 +199,7 @@ class jDT extends Thread {
         catch(IOException x) {
         }
         if (!redirected) {
-            jDU.showErrorPage(doc);
+            Transition.showErrorPage(doc);
         }
 
     }

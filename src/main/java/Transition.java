@@ -7,7 +7,7 @@ import java.net.URL;
  * Paints the display with a simple graphical transition to a new image,
  * revealing tiles of the image step by step.
  */
-class jDU {
+class Transition {
     
     /// instance variables
     jDoc doc;                   // document instance, also the image observer
@@ -40,7 +40,7 @@ class jDU {
      * @param rows the numbers of rows painted in the animation
      * @param directions bitmap setting the directions
      */          
-    jDU(jDoc s0, int steps, int stepsize, int cols, int rows, int directions) {
+    Transition(jDoc s0, int steps, int stepsize, int cols, int rows, int directions) {
 
         // record attributes
         this.doc = s0;

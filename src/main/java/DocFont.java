@@ -1,13 +1,13 @@
 import java.awt.Font;
 
-public class jDS extends Font {
+public class DocFont extends Font {
     String fontKey;
     int colorIndex;
     int level;
     String label;
     int count;
 
-    public jDS(String postscriptName, int style, int size) {
+    public DocFont(String postscriptName, int style, int size) {
         super(postscriptName, style, size);
     }
 
