@@ -110,7 +110,7 @@ public class Group extends DocElement {
 	public void setVisible(boolean status) {
 		// propagate down
 		if (visible != status) {
-			doc.a5(this);
+			doc.markDirty(this);
 			applyVisible(status);
 			// propagate up
 			if (status && parent != null) {
@@ -145,7 +145,7 @@ public class Group extends DocElement {
 	void applyVisible(boolean status, boolean propagate) {
 		// maintain keyboard focus
 		if (focusOwner != null) {
-			doc.s2(this, !status);
+			doc.requestTransition(this, !status);
 		}
 		visible = status;
 		fire(status ? SHOWING : HIDING);
@@ -219,7 +219,7 @@ public class Group extends DocElement {
 	
 	boolean fire(int code, Object arg) {
 		for (Observer l = observers; l != null; l = l.next) {
-			l.w0(code, this, arg);
+			l.handle(code, this, arg);
 		}
 		return true;
 	}

@@ -58,7 +58,7 @@ public class ImageElement extends DocElement implements ImageObserver {
 			if (needsReload || (status&(ALLBITS|ERROR|ABORT)) != 0) {
 				if ((status&ALLBITS) != 0) {
 					drawn = true;
-					doc.a5(this);
+					doc.markDirty(this);
 				}
 				needsReload = true;
 				if (!notified) {
@@ -67,11 +67,11 @@ public class ImageElement extends DocElement implements ImageObserver {
 				}
 				keepRunning = false;
 			} else if ((status&FRAMEBITS) != 0) {
-				doc.a5(this);
+				doc.markDirty(this);
 			} else if ((status&SOMEBITS) != 0) {
 				// Update coordinates are relative to the image, so they are offset by the
 				// element's position.
-				doc.a5(new Rectangle(x + this.x, y + this.y, width, height));
+				doc.markDirty(new Rectangle(x + this.x, y + this.y, width, height));
 			} 
 		}
 		return keepRunning;

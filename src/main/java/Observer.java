@@ -24,7 +24,7 @@ class Observer {
 	
 	// Flag 1 also matches the paired event (kind ^ 1) with the inverted value;
 	// flag 0x20 fires only if no other handler fired for this event.
-	public void w0(int kind, Group target, Object data) {
+	public void handle(int kind, Group target, Object data) {
 		int v;
 		if (this.kind == kind) {
 			v = this.value;
@@ -38,7 +38,7 @@ class Observer {
 		if (g_bHaveAnEvent && ((this.flags & 0x20) != 0)) {
 			return;
 		}
-		this.owner.y0(v, this.target != null ? this.target : target, data != null ? data : this.data);
+		this.owner.handleAction(v, this.target != null ? this.target : target, data != null ? data : this.data);
 		g_bHaveAnEvent = true;
 	}
 }

@@ -262,7 +262,7 @@ public class PageLoader extends Group implements Runnable {
 			// that now.  Also, send the message generating when the page
 			// is prepared to be operational.
 			if (pendingAction != -1)
-				x0(pendingAction, pendingUrl, null);
+				dispatchToRef(pendingAction, pendingUrl, null);
 			if (parentUrl == null)
 				doc.attach(this);
 
@@ -633,27 +633,27 @@ public class PageLoader extends Group implements Runnable {
 		super.dispatch(action, source);
 	}
 
-	// Returns the dispensable with the specified tag, or null.
-	Group u3(Object tag) {
+	// Returns the item with the specified name, or null.
+	Group findItem(Object tag) {
 		String ref = (String)tag;
 		Object obj = namedItems.get(ref);
 		return obj != null ? (Group)obj : null;
 	}
 
 	// Sends an action to the named item.
-	void v0(int action, Object s1) {
-		y0(action, s1, null);
+	void handleAction(int action, Object target) {
+		handleAction(action, target, null);
 	}
 
 	// Sends an action to the item named by the URL's reference, or to
 	// this page if the URL has none.
-	void x0(int action, URL uref, Object arg) {
+	void dispatchToRef(int action, URL uref, Object arg) {
 		String mark = uref.getRef();
 		if (mark == null)
 			dispatch(action, arg);
 		else
-			y0(action, mark, arg);
-		doc.a5(this);
+			handleAction(action, mark, arg);
+		doc.markDirty(this);
 		doc.flushRepaint();
 	}
 
@@ -677,28 +677,28 @@ public class PageLoader extends Group implements Runnable {
 
 	// Handles an action for the item with the given tag, loading this
 	// page first if needed.
-	void y0(int action, Object s1, Object url2) {
-		Group dispensable;
+	void handleAction(int action, Object target, Object arg) {
+		Group item;
 
 		switch (action) {
 		case 10:
-			String location = (String)s1+stamp;
+			String location = (String)target+stamp;
 			if (!doc.documentBase.getProtocol().equals("file"))
 				location += "+"+doc.documentBase.toExternalForm();
 
 			doc.openUrl(doc.documentBase, location, 56, null);
 			return;
 		case 12:
-			String key = (String)s1;
-			s1 = doc.getParameter(key);
-			url2 = doc.getParameter(key+"_target");
+			String key = (String)target;
+			target = doc.getParameter(key);
+			arg = doc.getParameter(key+"_target");
 			action = 56;
 			break;
 		case 14:
 			doc.checkPrint();
 			return;
 		case 20:
-			doc.statusMsg = (String)s1;
+			doc.statusMsg = (String)target;
 			return;
 		case 21:
 			doc.statusMsg = "";
@@ -711,15 +711,15 @@ public class PageLoader extends Group implements Runnable {
 			;
 		}
 
-		if (s1 instanceof String) {
+		if (target instanceof String) {
 			if (!started)
 				this.loadWithCursor();
-			dispensable = u3(s1);
+			item = findItem(target);
 		} else
-			dispensable = (Group)s1;
-		if (dispensable != null)
-			dispensable.dispatch(action, url2);
+			item = (Group)target;
+		if (item != null)
+			item.dispatch(action, arg);
 		else
-			doc.openUrl(pageUrl, (String)s1, action, url2);
+			doc.openUrl(pageUrl, (String)target, action, arg);
 	}
 }

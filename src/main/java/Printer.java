@@ -30,7 +30,7 @@ class Printer extends Thread {
     /**
      * print the contents of the jDoc
      */
-        public static synchronized void k10(jDoc doc) throws Exception {
+        public static synchronized void print(jDoc doc) throws Exception {
 
         // fail quietly if printing is in progress
         if (mjDocPrinting) return;
@@ -76,7 +76,7 @@ class Printer extends Thread {
                     if (toPage < 2) {
 
                         // print the document
-                        doc.d9(g);
+                        doc.printDocument(g);
 
                     } 
 
@@ -101,7 +101,7 @@ class Printer extends Thread {
                                     container.selectChild(o);
                                     o.setVisible(true);
                                     // print the page
-                                    doc.d9(g);
+                                    doc.printDocument(g);
                                     printedPage++;
                                 }
                             }
@@ -135,7 +135,7 @@ class Printer extends Thread {
      * redirect to the page listed for this platform, or to the error page
      * @param doc the jDoc instance in hand
      */
-    public static void y4(jDoc doc) {
+    public static void redirect(jDoc doc) {
 
         /// read the redirection file
         boolean redirected = false;

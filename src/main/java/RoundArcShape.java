@@ -12,7 +12,7 @@ public class RoundArcShape extends ShapeElement {
 		return this;
 	}
 
-	public void g10(int arc1, int arc2) {
+	public void setArcs(int arc1, int arc2) {
 		this.arc1 = arc1;
 		this.arc2 = arc2;
 	}

@@ -81,7 +81,7 @@ public class Scroller extends Group {
                 scrollPane.viewWidth = size.width;
                 scrollPane.viewHeight = size.height;
                 scrollPane.removeScrollbars();
-                scrollPane.h2();
+                scrollPane.layoutScrollbars();
 
                 // clear display image
                 if (doc.offscreen != null) {
@@ -104,7 +104,7 @@ public class Scroller extends Group {
 
         // initialize scrollbars
         if (visible) {
-            h2();
+            layoutScrollbars();
         }
         else {
             if (hScrollbar != null) hScrollbar.hide();
@@ -162,7 +162,7 @@ public class Scroller extends Group {
     /**
      * size and position the scrollbars
      */
-    public void h2() {
+    public void layoutScrollbars() {
 
         // create scrollbars if necessary
         ensureHScrollbar();
@@ -272,7 +272,7 @@ public class Scroller extends Group {
             scrollY = newValue;
         }
         ((Scrollbar)event.target).setValue(newValue);
-        doc.b5(new Rectangle(x, y, viewWidth, viewHeight));
+        doc.markScreenDirty(new Rectangle(x, y, viewWidth, viewHeight));
 
     }
 

@@ -77,7 +77,7 @@ public class ShapeElement extends DocElement {
 			int first = in.read() | (in.read()<<8);
 			int second = in.read() | (in.read()<<8);
 			RoundArcShape p = new RoundArcShape(flags&SHAPE);
-			p.g10(first, second);
+			p.setArcs(first, second);
 			e = p.d1();
 			break;
 		}

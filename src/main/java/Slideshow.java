@@ -37,10 +37,10 @@ public class Slideshow extends Group {
 	public void setRunning(boolean status) {
 		if (status != running) {
 			if (status) {
-				doc.i0(this);
+				doc.addTimer(this);
 				nextTime = System.currentTimeMillis() + interval;
 			} else {
-				doc.l9(this);
+				doc.removeTimer(this);
 				nextTime = 0;
 			}
 			running = status;
@@ -112,7 +112,7 @@ public class Slideshow extends Group {
 				((Group)children.elementAt(old)).dispatch(ACTION_DEACTIVATE, this);
 			}
 			if (focusOwner != null) {
-				doc.s2(this, i < old);
+				doc.requestTransition(this, i < old);
 			}
 			if (old == 0 || (old == -1 && i != 0)) {
 				fire(SLIDESHOW_HIT_FIRST);

@@ -68,7 +68,7 @@ class Transition {
      * @param forward true to reveal the new image, false to cover it
      * @param image the new image
      */
-    public void q2(Graphics g, Group source, boolean forward, Image image) {
+    public void perform(Graphics g, Group source, boolean forward, Image image) {
     
         // record attributes
         this.image = image;

@@ -155,13 +155,13 @@ public class jDoc extends Applet implements Runnable {
     public synchronized void applyWithArg(int verb, Object target, Object arg) {
       Group dst = null;
       if (target instanceof String)
-        dst = root.u3(target);
+        dst = root.findItem(target);
       events.addElement(new Event(dst, verb, arg));
       thread.interrupt();
     }
 
     // Creates the offscreen buffer if missing and repaints everything
-    public void j10() {
+    public void createOffscreen() {
       // If creation fails, offscreen stays null and paint draws straight to the screen. Either way
       // the whole root area is marked dirty.
       if (offscreen == null) {
@@ -170,7 +170,7 @@ public class jDoc extends Applet implements Runnable {
         } catch (Error e) {
           offscreen = null;
         }
-        a5(root);
+        markDirty(root);
         repaint();
       }
     }
@@ -195,19 +195,19 @@ public class jDoc extends Applet implements Runnable {
     }
 
     // Marks a rectangle dirty, shifted by the top item's scroll offset
-    public void a5(Rectangle r) {
+    public void markDirty(Rectangle r) {
       // A scroll offset of (0, 40) moves a rectangle at y=100 to y=60.
       Dimension d = topItem.getPreferredSize();
       if (d != null)
         r = new Rectangle(r.x - d.width, r.y - d.height, r.width, r.height);
-      b5(r);
+      markScreenDirty(r);
     }
 
     /**
      * dirtyRect drives offscreen redraws and repaintRect the screen repaint. Each is cleared on
      * its own.
      */
-    public void b5(Rectangle r) {
+    public void markScreenDirty(Rectangle r) {
       if (dirtyRect != null)
         dirtyRect = dirtyRect.union(r);
       else
@@ -218,7 +218,7 @@ public class jDoc extends Applet implements Runnable {
         repaintRect = r;
     }
 
-    public void s2(Group item, boolean force) {
+    public void requestTransition(Group item, boolean force) {
       // The first request is kept, unless it was forced and the new one is not.
       if (pendingPaint == null || (pendingForce && !force)) {
         pendingPaint = item;
@@ -307,7 +307,7 @@ public class jDoc extends Applet implements Runnable {
         }
         return;
       }
-      j10();
+      createOffscreen();
       if (!isNetscape) {
         // Merge adjacent clip rectangles into one pending repaint area
         Rectangle clip = g.getClipRect();
@@ -332,7 +332,7 @@ public class jDoc extends Applet implements Runnable {
         paintOffscreenDirty(g);
       // A pending item draws itself from the buffer instead of the full blit.
       if (pendingPaint != null) {
-        pendingPaint.focusOwner.q2(g, pendingPaint, pendingForce, offscreen);
+        pendingPaint.focusOwner.perform(g, pendingPaint, pendingForce, offscreen);
         pendingPaint = null;
       } else
         g.drawImage(offscreen, 0, 0, this);
@@ -359,7 +359,7 @@ public class jDoc extends Applet implements Runnable {
       cg.dispose();
     }
 
-    public void d9(PrintGraphics pg) {
+    public void printDocument(PrintGraphics pg) {
       root.print(pg, root);
     }
 
@@ -403,7 +403,7 @@ public class jDoc extends Applet implements Runnable {
           PageLoader doc = docFor(abs);
           doc.loadWithCursor();
           statusMsg = "Done";
-          doc.x0(kind, abs, target);
+          doc.dispatchToRef(kind, abs, target);
         }
       } catch (Exception e) {
         // Any failure, not just a bad URL, is reported this way.
@@ -433,7 +433,7 @@ public class jDoc extends Applet implements Runnable {
     }
 
     Slideshow pagesItem() {
-      Group result = root.u3("pages");
+      Group result = root.findItem("pages");
       if (result instanceof Slideshow)
         return (Slideshow) result;
       return null;
@@ -458,17 +458,17 @@ public class jDoc extends Applet implements Runnable {
         break;
       case 505:
       case 506:
-        b7(e.x, e.y);
+        mouseMoved(e.x, e.y);
         return true;
       case 502:
-        d7(e.x, e.y);
+        mouseReleased(e.x, e.y);
         return true;
       case 501:
-        y6(e.x, e.y);
+        mousePressed(e.x, e.y);
         return true;
       case 503:
       case 504:
-        b7(e.x, e.y);
+        mouseMoved(e.x, e.y);
         return true;
       }
       return false;
@@ -482,7 +482,7 @@ public class jDoc extends Applet implements Runnable {
     }
 
     // Mouse move: sends leave/enter events and switches the hand cursor over links
-    public void b7(int x, int y) {
+    public void mouseMoved(int x, int y) {
       // 12582912 is 0xC00000, both the 0x800000 and 0x400000 bits.
       dispatchAt(12582912, x, y, hoverNew);
       String status = null;
@@ -531,7 +531,7 @@ public class jDoc extends Applet implements Runnable {
     }
 
     // Mouse down
-    public void y6(int x, int y) {
+    public void mousePressed(int x, int y) {
       dispatchAt(0x400000, x, y, pressTargets);
       if (!pressTargets.isEmpty()) {
         Observer.g_bHaveAnEvent = false;
@@ -549,17 +549,17 @@ public class jDoc extends Applet implements Runnable {
 
     void checkPrint() {
       try {
-        // Any Throwable from the probe, including a missing class, selects y4.
+        // Any Throwable from the probe, including a missing class, selects redirect.
         Class.forName("jDocPrt.PrintGraphics");
         Class.forName("jDocPrt.PrintJob");
-        Printer.k10(this);
+        Printer.print(this);
       } catch (Throwable _ex) {
-        Printer.y4(this);
+        Printer.redirect(this);
       }
     }
 
     // Mouse up: releases pressed items, clicks those still under the pointer
-    public void d7(int x, int y) {
+    public void mouseReleased(int x, int y) {
       dispatchAt(0x400000, x, y, releaseTargets);
       Observer.g_bHaveAnEvent = false;
       for (Enumeration e = pressTargets.elements(); e.hasMoreElements();) {
@@ -631,7 +631,7 @@ public class jDoc extends Applet implements Runnable {
       } else {
         for (Enumeration e = events.elements(); e.hasMoreElements();) {
           Event ev = (Event) e.nextElement();
-          root.y0(ev.id, ev.target, ev.arg);
+          root.handleAction(ev.id, ev.target, ev.arg);
         }
         // The queue is emptied only after every queued event has run.
         events.setSize(0);
@@ -640,13 +640,13 @@ public class jDoc extends Applet implements Runnable {
       return result;
     }
 
-    public void i0(DocElement timer) {
+    public void addTimer(DocElement timer) {
       if (timers == null)
         timers = new Vector();
       timers.addElement(timer);
     }
 
-    public void l9(DocElement timer) {
+    public void removeTimer(DocElement timer) {
       timers.removeElement(timer);
     }
 
@@ -669,8 +669,8 @@ public class jDoc extends Applet implements Runnable {
       thread.interrupt();
       // Move and release are replayed at (-1000, -1000), outside the applet area, so items not at
       // that point get their leave and release events.
-      b7(-1000, -1000);
-      d7(-1000, -1000);
+      mouseMoved(-1000, -1000);
+      mouseReleased(-1000, -1000);
       if (offscreen != null) {
         offscreen.flush();
         offscreen = null;

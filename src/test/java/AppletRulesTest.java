@@ -61,9 +61,9 @@ class AppletRulesTest {
         int start = Browser.out.size();
         System.setProperty("print.test", "yes");
         System.setProperty("print.other", "maybe");
-        Printer.y4(doc);
+        Printer.redirect(doc);
         System.setProperty("print.test", "zzz");
-        Printer.y4(doc);
+        Printer.redirect(doc);
         String said = Browser.out.toString().substring(start);
         assertTrue(said.matches("showDocument \\S*resources/third.htm _top\nshowDocument \\S*resources/err.htm _self\n"), said);
     }
@@ -77,7 +77,7 @@ class AppletRulesTest {
         image.getGraphics().fillRect(0, 0, 20, 10);
         Group source = new Group(null);
         source.setBounds(0, 0, 20, 10);
-        transition.q2(screen.getGraphics(), source, true, image);
+        transition.perform(screen.getGraphics(), source, true, image);
         assertEquals(5, transition.tilesX);
         assertEquals(5, transition.steps);
         assertEquals(image.getRGB(19, 9), screen.getRGB(19, 9));

@@ -63,7 +63,7 @@ class Browser {
     }
 
     Group item(String name) {
-        return doc.root.u3(name);
+        return doc.root.findItem(name);
     }
 
     void close() {

@@ -10,7 +10,7 @@ class GroupsTest {
 
     Group observed(Group g) {
         g.addObserver(new Observer(null, (byte) 0, (short) 0, (short) 0, null, null) {
-            public void w0(int kind, Group target, Object data) {
+            public void handle(int kind, Group target, Object data) {
                 fired.add(kind);
             }
         });

@@ -68,7 +68,7 @@ class HitTestTest {
         assertEquals(DocElement.SELECT_FORCED_PARENT, pane.hitTest(0, 5, 55));
         assertEquals(DocElement.DONT_SELECT, pane.hitTest(0, 5, 205));
         doc.topItem = pane;
-        doc.a5(new Rectangle(0, 200, 10, 10));
+        doc.markDirty(new Rectangle(0, 200, 10, 10));
         assertEquals(new Rectangle(0, 50, 10, 10), doc.dirtyRect);
     }
 }

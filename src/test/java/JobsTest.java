@@ -111,19 +111,19 @@ class JobsTest {
         b = new Browser("index.html").open();
         Group box = b.item("box");
         synchronized (b.doc) {
-            b.doc.root.y0(57, "box", null);
+            b.doc.root.handleAction(57, "box", null);
             assertFalse(box.visible);
             assertSame(box, b.doc.pendingPaint);
         }
-        b.doc.root.y0(42, "box", null);
+        b.doc.root.handleAction(42, "box", null);
         assertTrue(box.visible);
-        b.doc.root.y0(56, "box", null);
+        b.doc.root.handleAction(56, "box", null);
         assertTrue(box.visible);
-        b.doc.root.y0(58, "box", null);
+        b.doc.root.handleAction(58, "box", null);
         assertEquals("Box active", b.doc.statusMsg);
-        b.doc.root.y0(44, "box", null);
+        b.doc.root.handleAction(44, "box", null);
         assertEquals("Box inactive", b.doc.statusMsg);
-        b.doc.root.y0(59, "box", null);
+        b.doc.root.handleAction(59, "box", null);
         assertFalse(box.active);
     }
 
@@ -132,26 +132,26 @@ class JobsTest {
         b = new Browser("index.html").open();
         Slideshow pages = b.doc.pagesItem();
         PageLoader root = b.doc.root;
-        root.y0(22, "pages", null);
+        root.handleAction(22, "pages", null);
         assertEquals(1, pages.current);
         assertTrue(((Group) pages.children.elementAt(1)).visible);
         assertFalse(((Group) pages.children.elementAt(0)).visible);
         assertTrue(b.said().contains("status: Loading Page 2"));
-        root.y0(62, "pages", null);
+        root.handleAction(62, "pages", null);
         assertEquals(2, pages.current);
         assertEquals("Last page", b.doc.statusMsg);
-        root.y0(23, "pages", null);
-        root.y0(54, "pages", null);
+        root.handleAction(23, "pages", null);
+        root.handleAction(54, "pages", null);
         assertEquals(0, pages.current);
-        root.y0(60, "pages", 2);
+        root.handleAction(60, "pages", 2);
         assertEquals(2, pages.current);
-        root.y0(52, "pages", null);
-        root.y0(53, "pages", null);
+        root.handleAction(52, "pages", null);
+        root.handleAction(53, "pages", null);
         assertFalse(pages.isRunning());
-        root.y0(54, "pages", null);
-        root.y0(40, "pages", null);
+        root.handleAction(54, "pages", null);
+        root.handleAction(40, "pages", null);
         Browser.waitFor(() -> pages.current == 1);
-        root.y0(40, "pages", null);
+        root.handleAction(40, "pages", null);
         assertFalse(pages.isRunning());
     }
 

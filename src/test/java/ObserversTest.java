@@ -3,18 +3,18 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.net.URL;
 import org.junit.jupiter.api.Test;
 
-/** Observer matching and the actions that PageLoader.y0 carries out. */
+/** Observer matching and the actions that PageLoader.handleAction carries out. */
 class ObserversTest {
     @Test
     void pairedEventsAndFallbacks() throws Exception {
         PageLoader owner = new PageLoader(Browser.applet(), null);
         jDoc doc = owner.doc;
-        new Observer(owner, (byte) 1, (short) 180, (short) 20, "over", null).w0(180, owner, null);
+        new Observer(owner, (byte) 1, (short) 180, (short) 20, "over", null).handle(180, owner, null);
         assertEquals("over", doc.statusMsg);
-        new Observer(owner, (byte) 1, (short) 180, (short) 20, "over", null).w0(181, owner, null);
+        new Observer(owner, (byte) 1, (short) 180, (short) 20, "over", null).handle(181, owner, null);
         assertEquals("", doc.statusMsg);
         doc.statusMsg = null;
-        new Observer(owner, (byte) 0, (short) 180, (short) 20, "over", null).w0(181, owner, null);
+        new Observer(owner, (byte) 0, (short) 180, (short) 20, "over", null).handle(181, owner, null);
         assertNull(doc.statusMsg);
         // 0x20 (and kind 6, which stands for 64) answer only when no other handler has
         Observer fallback = new Observer(owner, (byte) 0, (short) 6, (short) 20, "fallback", null);
@@ -25,7 +25,7 @@ class ObserversTest {
         item.fire(64);
         assertEquals("first", doc.statusMsg);
         Observer.g_bHaveAnEvent = false;
-        fallback.w0(64, item, null);
+        fallback.handle(64, item, null);
         assertEquals("fallback", doc.statusMsg);
     }
 
@@ -35,7 +35,7 @@ class ObserversTest {
         owner.stamp = 42;
         owner.doc.documentBase = new URL("http://site.test/page.html");
         int start = Browser.out.size();
-        owner.y0(10, "http://example.com/reg?id=", null);
+        owner.handleAction(10, "http://example.com/reg?id=", null);
         assertTrue(Browser.out.toString().substring(start)
             .contains("showDocument http://example.com/reg?id=42+http://site.test/page.html _top\n"));
     }
@@ -44,11 +44,11 @@ class ObserversTest {
     void unknownNameGoesToTheUrl() throws Exception {
         Browser b = new Browser("t.html").open();
         PageLoader owner = b.doc.root;
-        owner.y0(56, "other.html", "frame2");
+        owner.handleAction(56, "other.html", "frame2");
         assertTrue(b.said().endsWith("resources/other.html frame2\n"));
-        owner.y0(57, "g", null);
+        owner.handleAction(57, "g", null);
         assertFalse(b.item("g").visible);
-        owner.x0(56, new URL(owner.pageUrl, "tree.imf#g"), null);
+        owner.dispatchToRef(56, new URL(owner.pageUrl, "tree.imf#g"), null);
         assertTrue(b.item("g").visible);
         b.close();
     }
