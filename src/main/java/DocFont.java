@@ -1,11 +1,11 @@
 import java.awt.Font;
 
 public class DocFont extends Font {
-    String fontKey;
-    int colorIndex;
-    int level;
-    String label;
-    int count;
+    String face;
+    int flags;
+    int fontSize;
+    String sample;
+    int sampleWidth;
 
     public DocFont(String postscriptName, int style, int size) {
         super(postscriptName, style, size);
@@ -14,11 +14,11 @@ public class DocFont extends Font {
     /**
      * The font itself is fixed by the constructor; this only stores the extra fields.
      */
-    void setInfo(String key, int colorIdx, int lvl, String name, int cnt) {
-        fontKey = key;
-        colorIndex = colorIdx;
-        level = lvl;
-        label = name;
-        count = cnt;
+    void setInfo(String faceName, int fontFlags, int givenSize, String sampleText, int width) {
+        face = faceName;
+        flags = fontFlags;
+        fontSize = givenSize;
+        sample = sampleText;
+        sampleWidth = width;
     }
 }

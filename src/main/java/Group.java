@@ -41,7 +41,7 @@ public class Group extends DocElement {
 	static final int FOCUS_IN = 58;
 	static final int FOCUS_OUT = 59;
 	
-	Transition focusOwner;
+	Transition transition;
 	Vector children = new Vector();
 	jDoc doc;
 	int flags;
@@ -126,7 +126,7 @@ public class Group extends DocElement {
 		}
 	}
 	
-	public Dimension getPreferredSize() {
+	public Dimension getScrollOffset() {
 		return null;
 	}
 	
@@ -143,8 +143,8 @@ public class Group extends DocElement {
 	}
 	
 	void applyVisible(boolean status, boolean propagate) {
-		// maintain keyboard focus
-		if (focusOwner != null) {
+		// a group with a transition is shown or hidden through it
+		if (transition != null) {
 			doc.requestTransition(this, !status);
 		}
 		visible = status;

@@ -147,20 +147,20 @@ public class PageLoader extends Group implements Runnable {
 			}
 
 			// Builds the font list.
-			String lastPath = "";
+			String lastSample = "";
 			Toolkit toolkit = doc.getToolkit();
 			int length = fileInput.read();
 			fontFaces = new String[length];
 			short[] fontFaceIds = new short[length];
 			byte[] fontFaceStyles = new byte[length];
-			String[] fontPaths = new String[length];
+			String[] fontSamples = new String[length];
 			for (int i = 0; i < length; i++) {
 				fontFaces[i] = readByteString();
 				fontFaceIds[i] = (short)fileInput.read();
 				fontFaceStyles[i] = (byte)fileInput.read();
-				String path = readText(fileInput);
-				if (path != null) lastPath = path;
-				fontPaths[i] = lastPath;
+				String sample = readText(fileInput);
+				if (sample != null) lastSample = sample;
+				fontSamples[i] = lastSample;
 			}
 			int fontCount = fileInput.read() | fileInput.read() << 8;
 			fonts = new DocFont[fontCount];
@@ -172,8 +172,8 @@ public class PageLoader extends Group implements Runnable {
 				byte fontFlags = (byte)fileInput.read();
 				byte fontStyle = (byte)(fontFlags &~0x84);
 				int fontWidth = fileInput.read() | fileInput.read() << 8;
-				String fontPath = 
-					fontPaths[fontFaceId];
+				String fontSample = 
+					fontSamples[fontFaceId];
 
 				fontStyle |= fontFaceStyles[fontFaceId];
 
@@ -187,9 +187,9 @@ public class PageLoader extends Group implements Runnable {
 				// font down to 90% of its size, or 80% for bold fonts.
 				DocFont instance = null;
 				if (scaleFonts) {
-					int j = fontPath.length();
+					int j = fontSample.length();
 					while (--j >= 0)
-						if (fontPath.charAt(j) > 255)
+						if (fontSample.charAt(j) > 255)
 							break;
 					if (j >= 0) {
 						int factor = (fontStyle &1) != 0 ? 8 : 9;
@@ -207,13 +207,13 @@ public class PageLoader extends Group implements Runnable {
 					do instance = new DocFont(fontFaces[
 						fontFaceIds[fontFaceId]], fontStyle, size);
 					while (toolkit.getFontMetrics(
-						instance).stringWidth(fontPath) > fontWidth &&
+						instance).stringWidth(fontSample) > fontWidth &&
 						--size > 4);
 				}
 
 				// Save the font instance into the font map.
 				instance.setInfo(fontFaces[fontFaceId], fontFlags,
-						fontSize, fontPath, fontWidth);
+						fontSize, fontSample, fontWidth);
 				fonts[i] = instance;
 			}
 
@@ -368,10 +368,10 @@ public class PageLoader extends Group implements Runnable {
 		// We should read-in the frame itself.
 		Group childFrame;
 		if ((flags &1) != 0) {
-			Slideshow sound = new Slideshow(doc);
-			sound.interval = 10 *
+			Slideshow show = new Slideshow(doc);
+			show.interval = 10 *
 				(fileInput.read() | fileInput.read() << 8);
-			childFrame = sound.asGroup();
+			childFrame = show.asGroup();
 		} else if (
 				(flags &2) != 0)
 			childFrame = PageView.create(this,
@@ -413,7 +413,7 @@ public class PageLoader extends Group implements Runnable {
 			registerItem(frame);
 			break;
 		case 29:
-			frame.focusOwner = readRect();
+			frame.transition = readRect();
 			break;
 		case 30:
 			readProps(frame);

@@ -112,7 +112,7 @@ public class PageView extends Group {
 
             int originX = 0;                            // device origin
             int originY = 0;
-            Dimension origin = doc.topItem.getPreferredSize();
+            Dimension origin = doc.topItem.getScrollOffset();
             if (origin != null) {
                 originX = origin.width;
                 originY = origin.height;

@@ -310,7 +310,7 @@ public class Scroller extends Group {
      * get top left of scroll position
      * @return the location in pixels of the top left of the scroll position
      */
-    public Dimension getPreferredSize() {
+    public Dimension getScrollOffset() {
         return new Dimension(scrollX, scrollY);
     }
 

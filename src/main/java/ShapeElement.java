@@ -11,11 +11,11 @@ public class ShapeElement extends DocElement {
 	static final int HAS_FILL = 0x80;
 
 	// shape types
-	static final int SHAPE_LINE = 3;
+	static final int SHAPE_POLYGON = 3;
 	static final int SHAPE_OVAL = 4;
 	static final int SHAPE_RECTANGLE = 5;
-	static final int SHAPE_POLYGONE = 6;
-	static final int SHAPE_POLYLINE = 9;
+	static final int SHAPE_ROUND_RECT = 6;
+	static final int SHAPE_ARC = 9;
 
 	int shapeType;
 	int borderWidth;
@@ -65,15 +65,15 @@ public class ShapeElement extends DocElement {
 			e = new ShapeElement(flags & SHAPE);
 			break;
 
-		case SHAPE_LINE: {
+		case SHAPE_POLYGON: {
 			PolygonShape p = new PolygonShape(flags);
 			p.readPoints(x, y, in);
 			e = p.d1();
 			break;
 		}
 
-		case SHAPE_POLYGONE:
-		case SHAPE_POLYLINE: {
+		case SHAPE_ROUND_RECT:
+		case SHAPE_ARC: {
 			int first = in.read() | (in.read()<<8);
 			int second = in.read() | (in.read()<<8);
 			RoundArcShape p = new RoundArcShape(flags&SHAPE);
@@ -132,7 +132,7 @@ public class ShapeElement extends DocElement {
 				}
 			// fallthru
 			case SHAPE_RECTANGLE:
-			case SHAPE_POLYGONE:
+			case SHAPE_ROUND_RECT:
 				// Filled shapes force selection of the parent; unfilled ones only offer it.
 				if (fillColor == null) {
 					return SELECT_PARENT;
@@ -140,7 +140,7 @@ public class ShapeElement extends DocElement {
 					return SELECT_FORCED_PARENT;
 				}
 
-			case SHAPE_POLYLINE:
+			case SHAPE_ARC:
 				return DONT_SELECT;
 
 			default:

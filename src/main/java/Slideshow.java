@@ -111,7 +111,7 @@ public class Slideshow extends Group {
 			if (old != -1) {
 				((Group)children.elementAt(old)).dispatch(ACTION_DEACTIVATE, this);
 			}
-			if (focusOwner != null) {
+			if (transition != null) {
 				doc.requestTransition(this, i < old);
 			}
 			if (old == 0 || (old == -1 && i != 0)) {

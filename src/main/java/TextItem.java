@@ -50,17 +50,17 @@ public class TextItem extends DocElement {
 
 		// Now, this text item may have a line under or through it.
 		// If so, then that line must be drawn.
-		if (font.colorIndex != 0) {
+		if (font.flags != 0) {
 			FontMetrics
 				fm = g.getFontMetrics();
 			int finalX = x + fm.stringWidth(extraOffsets != null ?
 				extraTexts[extraOffsets.length-1] : text);
 			int customX = finalX - this.x;
-			if ((font.colorIndex & 4) != 0)
+			if ((font.flags & 4) != 0)
 				g.fillRect(
 					this.x, y+fm.getDescent()/2, customX,
 					1+(baseline-7)/11);
-			if ((font.colorIndex & 0x80) != 0)
+			if ((font.flags & 0x80) != 0)
 				g.fillRect(
 					this.x, y+1-fm.getAscent()/3, customX,
 					1+(baseline-9)/16);
@@ -69,8 +69,8 @@ public class TextItem extends DocElement {
 
 	// Draws this text item to the specified page.
 	void print(PrintGraphics pg, Rectangle damaged) {
-		pg.setFontExt(font, font.fontKey, font.colorIndex,
-			font.level, font.label, font.count);
+		pg.setFontExt(font, font.face, font.flags,
+			font.fontSize, font.sample, font.sampleWidth);
 		paint(pg.asGraphics(), damaged);
 	}
 }

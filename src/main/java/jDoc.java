@@ -52,7 +52,7 @@ public class jDoc extends Applet implements Runnable {
     Image offscreen;
     boolean ready;
     Group pendingPaint;
-    boolean pendingForce;
+    boolean pendingForward;
     Rectangle pendingClip, lastClip;
 
     static final int[] logoX = {10, 15, 14, 12, 11, 9, 7, 3, 8, 10, 10};
@@ -197,7 +197,7 @@ public class jDoc extends Applet implements Runnable {
     // Marks a rectangle dirty, shifted by the top item's scroll offset
     public void markDirty(Rectangle r) {
       // A scroll offset of (0, 40) moves a rectangle at y=100 to y=60.
-      Dimension d = topItem.getPreferredSize();
+      Dimension d = topItem.getScrollOffset();
       if (d != null)
         r = new Rectangle(r.x - d.width, r.y - d.height, r.width, r.height);
       markScreenDirty(r);
@@ -218,11 +218,11 @@ public class jDoc extends Applet implements Runnable {
         repaintRect = r;
     }
 
-    public void requestTransition(Group item, boolean force) {
-      // The first request is kept, unless it was forced and the new one is not.
-      if (pendingPaint == null || (pendingForce && !force)) {
+    public void requestTransition(Group item, boolean forward) {
+      // The first request is kept, unless it went forward and the new one does not.
+      if (pendingPaint == null || (pendingForward && !forward)) {
         pendingPaint = item;
-        pendingForce = force;
+        pendingForward = forward;
       }
     }
 
@@ -332,7 +332,7 @@ public class jDoc extends Applet implements Runnable {
         paintOffscreenDirty(g);
       // A pending item draws itself from the buffer instead of the full blit.
       if (pendingPaint != null) {
-        pendingPaint.focusOwner.perform(g, pendingPaint, pendingForce, offscreen);
+        pendingPaint.transition.perform(g, pendingPaint, pendingForward, offscreen);
         pendingPaint = null;
       } else
         g.drawImage(offscreen, 0, 0, this);

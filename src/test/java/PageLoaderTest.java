@@ -23,7 +23,7 @@ class PageLoaderTest {
             TextItem text = (TextItem) items[1];
             assertEquals("Hi", text.text);
             assertEquals(java.awt.Font.BOLD, text.font.getStyle());
-            assertEquals(0x85, text.font.colorIndex & 0xff);
+            assertEquals(0x85, text.font.flags & 0xff);
             Group g = (Group) items[2];
             assertSame(g, b.item("g"));
             assertTrue(g.visible);

@@ -69,7 +69,7 @@ class ReadersTest {
         assertTrue(fonts.fonts[2].getSize() < 20);
         assertEquals(5, fonts.fonts[3].getSize());
         assertEquals(java.awt.Font.ITALIC | java.awt.Font.BOLD, fonts.fonts[3].getStyle());
-        assertEquals(0x80, fonts.fonts[3].colorIndex & 0xff & ~3);
+        assertEquals(0x80, fonts.fonts[3].flags & 0xff & ~3);
     }
 
     @Test
