@@ -285,13 +285,13 @@ public class PageLoader extends Group implements Runnable {
 			case 1:
 				child = readFrame(tag, frame, null);
 				break;
-			case 3:
+			case ShapeElement.SHAPE_POLYGON:
 				child = ShapeElement.create(tag, fileInput, this);
 				break;
-			case 4:
-			case 5:
-			case 6:
-			case 9:
+			case ShapeElement.SHAPE_OVAL:
+			case ShapeElement.SHAPE_RECTANGLE:
+			case ShapeElement.SHAPE_ROUND_RECT:
+			case ShapeElement.SHAPE_ARC:
 				child = ShapeElement.create(tag, fileInput, this);
 				break;
 			case 7:
@@ -324,7 +324,7 @@ public class PageLoader extends Group implements Runnable {
 					}
 					child = new ImageElement(image, doc, frame, tag &~31);
 				} catch (Exception e) {
-					ShapeElement rect = new ShapeElement(5);
+					ShapeElement rect = new ShapeElement(ShapeElement.SHAPE_RECTANGLE);
 					rect.borderWidth = 1;
 					rect.borderColor = Color.lightGray;
 					child = rect;
@@ -393,7 +393,7 @@ public class PageLoader extends Group implements Runnable {
 				childFrame = frame;
 		} else childFrame = new Group(doc);
 
-		if ((parent.flags &8) != 0)
+		if ((parent.flags & DISABLE_PROPOGATION) != 0)
 			childFrame.visible = true;
 		childFrame.flags = flags;
 
@@ -451,7 +451,7 @@ public class PageLoader extends Group implements Runnable {
 				frame.addObserver(new Observer(
 					this, flags, n1, n2, key, eval));
 			else
-				frame.flags |= 4;
+				frame.flags |= IMMUTABLE_VISIBLE;
 		}
 	}
 
@@ -686,13 +686,13 @@ public class PageLoader extends Group implements Runnable {
 			if (!doc.documentBase.getProtocol().equals("file"))
 				location += "+"+doc.documentBase.toExternalForm();
 
-			doc.openUrl(doc.documentBase, location, 56, null);
+			doc.openUrl(doc.documentBase, location, ACTION_SHOW, null);
 			return;
 		case 12:
 			String key = (String)target;
 			target = doc.getParameter(key);
 			arg = doc.getParameter(key+"_target");
-			action = 56;
+			action = ACTION_SHOW;
 			break;
 		case 14:
 			doc.checkPrint();
@@ -703,7 +703,7 @@ public class PageLoader extends Group implements Runnable {
 		case 21:
 			doc.statusMsg = "";
 			return;
-		case 57:
+		case ACTION_HIDE:
 			if (!ready)
 				return;
 			break;

@@ -80,7 +80,7 @@ public class PolygonShape extends ShapeElement {
 
 	short hitTest(int flags, int x, int y) {
 		if (!inside(x, y))
-			return 0;
+			return DONT_SELECT;
 
 		// Count the edges that cross the vertical line through the point
 		// at or below it; an odd count means the point is inside.
@@ -112,8 +112,8 @@ public class PolygonShape extends ShapeElement {
 			i++;
 			prevX = maxX;
 		}
-		return (short)(result ? fillColor == null ?
-			1 : 3 : 0);
+		return result ? fillColor == null ?
+			SELECT_PARENT : SELECT_FORCED_PARENT : DONT_SELECT;
 	}
 
 	// Draws one or more offset copies of this polygon.

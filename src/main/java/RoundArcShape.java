@@ -20,18 +20,18 @@ public class RoundArcShape extends ShapeElement {
 	void fillShape(
 			Graphics g, int x, int y, int width, int height) {
 		switch (shapeType) {
-		case 6:
+		case SHAPE_ROUND_RECT:
 			g.fillRoundRect(x, y,
 				width, height, arc1, arc2);
 			break;
-		case 9:
+		case SHAPE_ARC:
 			g.fillArc(x, y,
 				width, height, arc1, arc2);
 		}
 	}
 
 	void fillInnerShape(Graphics g, int x, int y, int width, int height) {
-		if (shapeType == 6)
+		if (shapeType == SHAPE_ROUND_RECT)
 			g.fillRoundRect(x, y, width, height,
 				Math.max(0, arc1-2*borderWidth),
 				Math.max(0, arc2-2*borderWidth));
@@ -41,12 +41,12 @@ public class RoundArcShape extends ShapeElement {
 
 	void drawOutline(Graphics g, int x, int y, int width, int height, int thick) {
 		switch (shapeType) {
-		case 6:
+		case SHAPE_ROUND_RECT:
 			g.drawRoundRect(x, y, width, height,
 				Math.max(0, arc1-2*thick),
 				Math.max(0, arc2-2*thick));
 			break;
-		case 9:
+		case SHAPE_ARC:
 			g.drawArc(x, y, width, height, arc1, arc2);
 		}
 	}

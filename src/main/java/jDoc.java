@@ -277,7 +277,7 @@ public class jDoc extends Applet implements Runnable {
           }
         try {
           URL mainUrl = new URL(documentBase, url);
-          docFor(mainUrl).startLoad(56, mainUrl);
+          docFor(mainUrl).startLoad(Group.ACTION_SHOW, mainUrl);
         } catch (MalformedURLException m) {
           showStatus(m.toString());
         }
@@ -429,7 +429,7 @@ public class jDoc extends Applet implements Runnable {
 
     public void setCurrentPage(int newCurrent) {
       // Pages are 0-based inside and 1-based here, so page 3 is sent as 2.
-      applyWithArg(60, "pages", Integer.valueOf(newCurrent - 1));
+      applyWithArg(Group.ACTION_GOTO_INDEX, "pages", Integer.valueOf(newCurrent - 1));
     }
 
     Slideshow pagesItem() {
@@ -453,21 +453,20 @@ public class jDoc extends Applet implements Runnable {
         }
       }
       switch (e.id) {
-      // AWT ids: 501 down, 502 up, 503 move, 504 enter, 505 exit, 506 drag.
       default:
         break;
-      case 505:
-      case 506:
+      case Event.MOUSE_EXIT:
+      case Event.MOUSE_DRAG:
         mouseMoved(e.x, e.y);
         return true;
-      case 502:
+      case Event.MOUSE_UP:
         mouseReleased(e.x, e.y);
         return true;
-      case 501:
+      case Event.MOUSE_DOWN:
         mousePressed(e.x, e.y);
         return true;
-      case 503:
-      case 504:
+      case Event.MOUSE_MOVE:
+      case Event.MOUSE_ENTER:
         mouseMoved(e.x, e.y);
         return true;
       }
@@ -483,8 +482,7 @@ public class jDoc extends Applet implements Runnable {
 
     // Mouse move: sends leave/enter events and switches the hand cursor over links
     public void mouseMoved(int x, int y) {
-      // 12582912 is 0xC00000, both the 0x800000 and 0x400000 bits.
-      dispatchAt(12582912, x, y, hoverNew);
+      dispatchAt(0xC00000, x, y, hoverNew);
       String status = null;
       boolean needFlush = false;
       boolean urlPre = false;
@@ -523,7 +521,7 @@ public class jDoc extends Applet implements Runnable {
       }
       // The cursor changes only when the link state differs between left and entered items.
       if (urlPost != urlPre && frame != null) {
-        cursorType = urlPost ? 12 : 0;
+        cursorType = urlPost ? Frame.HAND_CURSOR : Frame.DEFAULT_CURSOR;
         frame.setCursor(cursorType);
       }
       if (needFlush)
