@@ -8,11 +8,11 @@ class Observer {
 	Observer next;
 	static boolean g_bHaveAnEvent = false;
 	
-	Observer(PageLoader owner, byte flags, short kind, short v1, Object target, Object data) {
+	Observer(PageLoader owner, byte flags, short kind, short value, Object target, Object data) {
 		this.owner = owner;
 		this.flags = flags;
 		this.kind = kind;
-		this.value = v1;
+		this.value = value;
 		this.target = target;
 		this.data = data;
 		// Kind 6 is stored as kind 64 with flag 0x20, so it acts as a fallback handler for 64.

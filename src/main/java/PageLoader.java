@@ -133,7 +133,7 @@ public class PageLoader extends Group implements Runnable {
 			// Open the URL and initialize data streams.
 			InputStream fileStream = pageUrl.openStream();
 			fileInput = new DataInputStream(fileStream);
-			format = (short)fileInput.read();
+			format = fileInput.read();
 			stamp = fileInput.readLong();
 			width = fileInput.read() | fileInput.read() << 8;
 			height = fileInput.read() | fileInput.read() << 8;
@@ -168,7 +168,7 @@ public class PageLoader extends Group implements Runnable {
 			for (int i = 0; i < fontCount; i++) {
 				// Decode this font description.
 				short fontFaceId = (short)fileInput.read();
-				int fontSize = (short)fileInput.read();
+				int fontSize = fileInput.read();
 				byte fontFlags = (byte)fileInput.read();
 				byte fontStyle = (byte)(fontFlags &~0x84);
 				int fontWidth = fileInput.read() | fileInput.read() << 8;
@@ -278,7 +278,7 @@ public class PageLoader extends Group implements Runnable {
 
 		while (readEm || childCount-- > 0) {
 			DocElement child = null;
-			int tag = (short)fileInput.read();
+			int tag = fileInput.read();
 			if (tag < 0) break;
 
 			switch (tag &31) {
@@ -371,11 +371,11 @@ public class PageLoader extends Group implements Runnable {
 			Slideshow show = new Slideshow(doc);
 			show.interval = 10 *
 				(fileInput.read() | fileInput.read() << 8);
-			childFrame = show.asGroup();
+			childFrame = show;
 		} else if (
 				(flags &2) != 0)
 			childFrame = PageView.create(this,
-				(short)fileInput.read());
+				fileInput.read());
 		else if (frame != null) {
 			if (parentUrl == null) {
 				Dimension size = doc.size();
@@ -408,7 +408,7 @@ public class PageLoader extends Group implements Runnable {
 		// These may be named-item declarations, rectangles, properties
 		// or children.
 		boolean readTags = true;
-		while (readTags) switch ((int)fileInput.read()) {
+		while (readTags) switch (fileInput.read()) {
 		case 28:
 			registerItem(frame);
 			break;
@@ -436,7 +436,7 @@ public class PageLoader extends Group implements Runnable {
 
 	// Reads properties from the stream.
 	void readProps(Group frame) throws IOException {
-		int limit = (short)fileInput.read();
+		int limit = fileInput.read();
 		while (limit-- > 0) {
 			byte flags = (byte)fileInput.read();
 			short n1 = (short)fileInput.read();
@@ -599,7 +599,7 @@ public class PageLoader extends Group implements Runnable {
 
 	// Reads a string with a one-byte length prefix from the input stream.
 	String readByteString() throws IOException {
-		return readStringOf((short)fileInput.read());
+		return readStringOf(fileInput.read());
 	}
 
 	// Reads a string of the given length; a length of zero gives null.
@@ -613,9 +613,9 @@ public class PageLoader extends Group implements Runnable {
 
 	// Reads a color from the input stream.
 	Color readColor() throws IOException {
-		int rgb = ((short)fileInput.read() << 16) +
-			((short)fileInput.read() << 8) +
-			(short)fileInput.read();
+		int rgb = (fileInput.read() << 16) +
+			(fileInput.read() << 8) +
+			fileInput.read();
 		return new Color(rgb);
 	}
 
@@ -634,10 +634,8 @@ public class PageLoader extends Group implements Runnable {
 	}
 
 	// Returns the item with the specified name, or null.
-	Group findItem(Object tag) {
-		String ref = (String)tag;
-		Object obj = namedItems.get(ref);
-		return obj != null ? (Group)obj : null;
+	Group findItem(Object name) {
+		return (Group)namedItems.get(name);
 	}
 
 	// Sends an action to the named item.

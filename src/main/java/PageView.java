@@ -31,13 +31,13 @@ public class PageView extends Group {
     /**
      * create a page view containing a page from a section
      * @param source the section holding the page
-     * @param from the position in the source section
+     * @param tag the tag of the page content's frame
      */
-    static Group create(PageLoader source, int from) throws IOException {
+    static Group create(PageLoader source, int tag) throws IOException {
 
         // create a page view for the page
         PageView result = new PageView(source.doc);
-        result.pageContent = source.readFrame(from, result, null);
+        result.pageContent = source.readFrame(tag, result, null);
         result.pageContent.visible = true;
         return result;
 

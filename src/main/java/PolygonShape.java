@@ -12,10 +12,6 @@ public class PolygonShape extends ShapeElement {
 		super(shapeKind);
 	}
 
-	ShapeElement d1() {
-		return this;
-	}
-
 	void readPoints(int x, int y,
 			DataInputStream fileInput) throws IOException {
 		pointCount = fileInput.read() | fileInput.read() << 8;

@@ -8,10 +8,6 @@ public class RoundArcShape extends ShapeElement {
 		super(shapeKind);
 	}
 
-	ShapeElement d1() {
-		return this;
-	}
-
 	public void setArcs(int arc1, int arc2) {
 		this.arc1 = arc1;
 		this.arc2 = arc2;

@@ -68,7 +68,7 @@ public class ShapeElement extends DocElement {
 		case SHAPE_POLYGON: {
 			PolygonShape p = new PolygonShape(flags);
 			p.readPoints(x, y, in);
-			e = p.d1();
+			e = p;
 			break;
 		}
 
@@ -78,7 +78,7 @@ public class ShapeElement extends DocElement {
 			int second = in.read() | (in.read()<<8);
 			RoundArcShape p = new RoundArcShape(flags&SHAPE);
 			p.setArcs(first, second);
-			e = p.d1();
+			e = p;
 			break;
 		}
 

@@ -10,10 +10,6 @@ public class Slideshow extends Group {
 		super(doc);
 	}
 
-	public Group asGroup() {
-		return this;
-	}
-
 	void linkChildren(PageLoader context) {
 		Enumeration e = children.elements();
 		if (e.hasMoreElements()) {

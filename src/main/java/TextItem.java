@@ -41,8 +41,7 @@ public class TextItem extends DocElement {
 		// Write each of the extra string fragments, each one at a
 		// further offset from the previous one.
 		if (extraOffsets != null) {
-			int nextDisplay = extraOffsets.length;
-			for (int i = 0; i < nextDisplay; i++) {
+			for (int i = 0; i < extraOffsets.length; i++) {
 				x += extraOffsets[i];
 				g.drawString(extraTexts[i], x, y);
 			}
@@ -55,14 +54,14 @@ public class TextItem extends DocElement {
 				fm = g.getFontMetrics();
 			int finalX = x + fm.stringWidth(extraOffsets != null ?
 				extraTexts[extraOffsets.length-1] : text);
-			int customX = finalX - this.x;
+			int lineWidth = finalX - this.x;
 			if ((font.flags & 4) != 0)
 				g.fillRect(
-					this.x, y+fm.getDescent()/2, customX,
+					this.x, y+fm.getDescent()/2, lineWidth,
 					1+(baseline-7)/11);
 			if ((font.flags & 0x80) != 0)
 				g.fillRect(
-					this.x, y+1-fm.getAscent()/3, customX,
+					this.x, y+1-fm.getAscent()/3, lineWidth,
 					1+(baseline-9)/16);
 		}
 	}

@@ -143,7 +143,7 @@ public class jDoc extends Applet implements Runnable {
           if (val.startsWith("#"))
             val = val.substring(1);
           return Integer.parseInt(val, 16);
-        } catch (NumberFormatException _ex) {
+        } catch (NumberFormatException e) {
         }
       return -1;
     }
@@ -273,7 +273,7 @@ public class jDoc extends Applet implements Runnable {
         if (port != null)
           try {
             baseUrl = new URL(documentBase, port);
-          } catch (MalformedURLException _ex) {
+          } catch (MalformedURLException e) {
           }
         try {
           URL mainUrl = new URL(documentBase, url);
@@ -350,7 +350,7 @@ public class jDoc extends Applet implements Runnable {
       Graphics cg;
       try {
         cg = offscreen.getGraphics();
-      } catch (Error _ex) {
+      } catch (Error e) {
         offscreen = null;
         return;
       }
@@ -542,7 +542,7 @@ public class jDoc extends Applet implements Runnable {
     }
 
     public void printPages() {
-      applyWithArg(14, this, (Object) null);
+      applyWithArg(14, this, null);
     }
 
     void checkPrint() {
@@ -551,7 +551,7 @@ public class jDoc extends Applet implements Runnable {
         Class.forName("jDocPrt.PrintGraphics");
         Class.forName("jDocPrt.PrintJob");
         Printer.print(this);
-      } catch (Throwable _ex) {
+      } catch (Throwable e) {
         Printer.redirect(this);
       }
     }
@@ -605,7 +605,7 @@ public class jDoc extends Applet implements Runnable {
       while (!stopped && thread == Thread.currentThread()) {
         try {
           Thread.sleep(nextDelay());
-        } catch (InterruptedException _ex) {
+        } catch (InterruptedException e) {
         }
       }
     }
