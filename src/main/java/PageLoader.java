@@ -619,11 +619,11 @@ public class PageLoader extends Group implements Runnable {
 		return new Color(rgb);
 	}
 
-	// Selects this dispensable, automatically loading if not yet loaded.
-	void applyVisible(boolean select, boolean trigger) {
-		if (select && !started)
+	// Shows or hides this page, loading it first if not yet loaded.
+	void applyVisible(boolean status, boolean propagate) {
+		if (status && !started)
 			loadWithCursor();
-		super.applyVisible(select, trigger);
+		super.applyVisible(status, propagate);
 	}
 
 	// Loads the page if needed before handling the action.
@@ -657,20 +657,20 @@ public class PageLoader extends Group implements Runnable {
 
 	// Reads the first line at a URL relative to the base.  If that fails,
 	// the given string is returned.
-	static String readLineFrom(URL bUrl, String locus) {
+	static String readLineFrom(URL base, String name) {
 		try {
-			URL reUrl = new URL(bUrl, locus);
-			InputStream instream = reUrl.openStream();
-			DataInputStream input = new DataInputStream(instream);
+			URL url = new URL(base, name);
+			InputStream stream = url.openStream();
+			DataInputStream input = new DataInputStream(stream);
 			try {
-				locus = input.readLine();
+				name = input.readLine();
 			} finally {
 				input.close();
-				instream.close();
+				stream.close();
 			}
 		} catch (Exception ex) {}
 
-		return locus;
+		return name;
 	}
 
 	// Handles an action for the item with the given tag, loading this

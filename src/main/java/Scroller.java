@@ -98,9 +98,9 @@ public class Scroller extends Group {
     /**
      * respond to display state change
      * @param visible true if the node is visible
-     * @param parentVisible true if the node's parent is visible
+     * @param propagate true to pass the change on to the children
      */
-    void applyVisible(boolean visible, boolean parentVisible) {
+    void applyVisible(boolean visible, boolean propagate) {
 
         // initialize scrollbars
         if (visible) {
@@ -112,7 +112,7 @@ public class Scroller extends Group {
         }
 
         // perform default action
-        super.applyVisible(visible, parentVisible);
+        super.applyVisible(visible, propagate);
 
     }
 

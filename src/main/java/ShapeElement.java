@@ -168,7 +168,7 @@ public class ShapeElement extends DocElement {
 		fillShape(g, x, y, width, height);
 	}
 
-	void drawOutline(Graphics g, int x, int y, int width, int height, int k) {
+	void drawOutline(Graphics g, int x, int y, int width, int height, int thick) {
 		switch(shapeType) {
 		case SHAPE_OVAL:
 			g.drawOval(x, y, width, height);

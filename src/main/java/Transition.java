@@ -33,17 +33,17 @@ class Transition {
     
     /**
      * constructor
-     * @param s0 the service instance
+     * @param doc the document instance
      * @param steps the step count
      * @param stepsize the total duration of the transition in tenths of a second
      * @param cols the numbers of columns painted in the animation
      * @param rows the numbers of rows painted in the animation
      * @param directions bitmap setting the directions
      */          
-    Transition(jDoc s0, int steps, int stepsize, int cols, int rows, int directions) {
+    Transition(jDoc doc, int steps, int stepsize, int cols, int rows, int directions) {
 
         // record attributes
-        this.doc = s0;
+        this.doc = doc;
         this.steps = steps;
         this.stepDelay = stepsize * 100 / steps;
         this.cols = cols;

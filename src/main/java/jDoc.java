@@ -244,7 +244,7 @@ public class jDoc extends Applet implements Runnable {
         }
       }
       if (idleCount > 6) {
-        notifyDocs(prevDocs, false);
+        releaseDocs(prevDocs, false);
         idleCount = 0;
       }
       if (statusMsg != null) {
@@ -253,10 +253,10 @@ public class jDoc extends Applet implements Runnable {
       }
     }
 
-    private void notifyDocs(Hashtable table, boolean flag) {
+    private void releaseDocs(Hashtable table, boolean force) {
       Enumeration docs = table.elements();
       while (docs.hasMoreElements())
-        ((PageLoader) docs.nextElement()).release(flag);
+        ((PageLoader) docs.nextElement()).release(force);
     }
 
     public synchronized void paint(Graphics g) {
@@ -268,11 +268,11 @@ public class jDoc extends Applet implements Runnable {
           documentBase = getCodeBase();
           url = PageLoader.readLineFrom(documentBase, paramName);
         }
-        String port = getParameter("urlPath");
+        String urlPath = getParameter("urlPath");
         baseUrl = documentBase;
-        if (port != null)
+        if (urlPath != null)
           try {
-            baseUrl = new URL(documentBase, port);
+            baseUrl = new URL(documentBase, urlPath);
           } catch (MalformedURLException e) {
           }
         try {
@@ -390,11 +390,11 @@ public class jDoc extends Applet implements Runnable {
       try {
         URL abs = new URL(url, path);
         flushRepaint();
-        String str = abs.getFile();
+        String file = abs.getFile();
         showMsg("Loading ", path);
         // Only .imf files (any case) load inside the applet. Other paths go to the browser frame
         // named by target, or "_top".
-        if (!str.toLowerCase().endsWith(".imf")) {
+        if (!file.toLowerCase().endsWith(".imf")) {
           URL asUrl = new URL(baseUrl, path);
           getAppletContext().showDocument(
               asUrl,
@@ -589,7 +589,7 @@ public class jDoc extends Applet implements Runnable {
       }
       timers = null;
       // Old previous documents get release(false), then the current set becomes the previous one.
-      notifyDocs(prevDocs, false);
+      releaseDocs(prevDocs, false);
       prevDocs = docs;
       docs = new Hashtable();
     }
@@ -656,9 +656,9 @@ public class jDoc extends Applet implements Runnable {
     }
 
     public void finalize() {
-      notifyDocs(prevDocs, true);
+      releaseDocs(prevDocs, true);
       prevDocs = null;
-      notifyDocs(docs, true);
+      releaseDocs(docs, true);
       docs = null;
     }
 
