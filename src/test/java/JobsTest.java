@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** One test for each job in shared/jobs.md, through the applet as the browser stand-in runs it. */
+/** One test for each thing the applet does for its page, through the applet as the browser stand-in runs it. */
 class JobsTest {
     Browser b;
 
