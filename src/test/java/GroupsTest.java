@@ -67,13 +67,13 @@ class GroupsTest {
         Group first = child(show), middle = child(show), last = child(show);
         show.setCurrent(0);
         assertTrue(first.active);
-        assertEquals(List.of(63, 60, 54), fired.subList(0, 3));
+        assertEquals(List.of(Group.SLIDESHOW_HIT_LAST, Group.ACTION_GOTO_INDEX, Group.FIRST_ELEMENT), fired.subList(0, 3));
         fired.clear();
         show.move(Group.PREV_ELEMENT);
         assertEquals(2, show.current);
         assertFalse(first.active);
         assertTrue(last.active);
-        assertEquals(List.of(55, 60, 62), fired);
+        assertEquals(List.of(Group.SLIDESHOW_HIT_FIRST, Group.ACTION_GOTO_INDEX, Group.LAST_ELEMENT), fired);
         show.move(Group.NEXT_ELEMENT);
         assertEquals(0, show.current);
         show.setCurrent(9);

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 /** Hit testing: shape inside tests, how group results combine, and the scroll offset. */
 class HitTestTest {
     static ShapeElement shape(int type, Rectangle r, boolean filled) {
-        ShapeElement s = type == 3 ? new PolygonShape(3) : new ShapeElement(type);
+        ShapeElement s = type == ShapeElement.SHAPE_POLYGON ? new PolygonShape(type) : new ShapeElement(type);
         s.setBounds(r);
         s.fillColor = filled ? java.awt.Color.red : null;
         return s;
@@ -15,19 +15,19 @@ class HitTestTest {
 
     @Test
     void ovalAndPolygonInsideTests() {
-        ShapeElement oval = shape(4, new Rectangle(0, 0, 100, 50), false);
+        ShapeElement oval = shape(ShapeElement.SHAPE_OVAL, new Rectangle(0, 0, 100, 50), false);
         assertEquals(DocElement.SELECT_PARENT, oval.hitTest(0, 50, 25));
         assertEquals(DocElement.DONT_SELECT, oval.hitTest(0, 3, 2));
-        assertEquals(DocElement.SELECT_FORCED_PARENT, shape(5, oval, true).hitTest(0, 3, 2));
-        assertEquals(DocElement.DONT_SELECT, shape(9, oval, true).hitTest(0, 50, 25));
-        PolygonShape triangle = (PolygonShape) shape(3, new Rectangle(0, 0, 101, 101), true);
+        assertEquals(DocElement.SELECT_FORCED_PARENT, shape(ShapeElement.SHAPE_RECTANGLE, oval, true).hitTest(0, 3, 2));
+        assertEquals(DocElement.DONT_SELECT, shape(ShapeElement.SHAPE_ARC, oval, true).hitTest(0, 50, 25));
+        PolygonShape triangle = (PolygonShape) shape(ShapeElement.SHAPE_POLYGON, new Rectangle(0, 0, 101, 101), true);
         triangle.xs = new int[] {0, 50, 100};
         triangle.ys = new int[] {100, 0, 100};
         triangle.pointCount = 3;
-        assertEquals(3, triangle.hitTest(0, 50, 60));
-        assertEquals(0, triangle.hitTest(0, 10, 10));
+        assertEquals(DocElement.SELECT_FORCED_PARENT, triangle.hitTest(0, 50, 60));
+        assertEquals(DocElement.DONT_SELECT, triangle.hitTest(0, 10, 10));
         triangle.fillColor = null;
-        assertEquals(1, triangle.hitTest(0, 50, 60));
+        assertEquals(DocElement.SELECT_PARENT, triangle.hitTest(0, 50, 60));
     }
 
     @Test
@@ -37,9 +37,9 @@ class HitTestTest {
         Group link = new Group(doc), inner = new Group(doc);
         link.setBounds(0, 0, 100, 100);
         inner.setBounds(link);
-        link.add(shape(5, new Rectangle(0, 0, 50, 50), false));
+        link.add(shape(ShapeElement.SHAPE_RECTANGLE, new Rectangle(0, 0, 50, 50), false));
         link.add(inner);
-        inner.add(shape(5, new Rectangle(0, 0, 50, 50), true));
+        inner.add(shape(ShapeElement.SHAPE_RECTANGLE, new Rectangle(0, 0, 50, 50), true));
         link.visible = inner.visible = true;
         link.flags = 0x400000;
         assertEquals(DocElement.SELECT_FORCED, link.hitTest(0x400000, 10, 10));
@@ -62,7 +62,7 @@ class HitTestTest {
         doc.hits = new Vector();
         Scroller pane = new Scroller(doc, 100, 100);
         pane.setBounds(0, 0, 100, 300);
-        pane.add(shape(5, new Rectangle(0, 200, 10, 10), true));
+        pane.add(shape(ShapeElement.SHAPE_RECTANGLE, new Rectangle(0, 200, 10, 10), true));
         pane.visible = true;
         pane.scrollY = 150;
         assertEquals(DocElement.SELECT_FORCED_PARENT, pane.hitTest(0, 5, 55));

@@ -111,19 +111,19 @@ class JobsTest {
         b = new Browser("index.html").open();
         Group box = b.item("box");
         synchronized (b.doc) {
-            b.doc.root.handleAction(57, "box", null);
+            b.doc.root.handleAction(Group.ACTION_HIDE, "box", null);
             assertFalse(box.visible);
             assertSame(box, b.doc.pendingPaint);
         }
-        b.doc.root.handleAction(42, "box", null);
+        b.doc.root.handleAction(Group.TOGGLE_VISIBLE, "box", null);
         assertTrue(box.visible);
-        b.doc.root.handleAction(56, "box", null);
+        b.doc.root.handleAction(Group.ACTION_SHOW, "box", null);
         assertTrue(box.visible);
-        b.doc.root.handleAction(58, "box", null);
+        b.doc.root.handleAction(Group.ACTION_ACTIVATE, "box", null);
         assertEquals("Box active", b.doc.statusMsg);
-        b.doc.root.handleAction(44, "box", null);
+        b.doc.root.handleAction(Group.TOGGLE_ACTIVE, "box", null);
         assertEquals("Box inactive", b.doc.statusMsg);
-        b.doc.root.handleAction(59, "box", null);
+        b.doc.root.handleAction(Group.ACTION_DEACTIVATE, "box", null);
         assertFalse(box.active);
     }
 
@@ -132,26 +132,26 @@ class JobsTest {
         b = new Browser("index.html").open();
         Slideshow pages = b.doc.pagesItem();
         PageLoader root = b.doc.root;
-        root.handleAction(22, "pages", null);
+        root.handleAction(Group.NEXT_ELEMENT, "pages", null);
         assertEquals(1, pages.current);
         assertTrue(((Group) pages.children.elementAt(1)).visible);
         assertFalse(((Group) pages.children.elementAt(0)).visible);
         assertTrue(b.said().contains("status: Loading Page 2"));
-        root.handleAction(62, "pages", null);
+        root.handleAction(Group.LAST_ELEMENT, "pages", null);
         assertEquals(2, pages.current);
         assertEquals("Last page", b.doc.statusMsg);
-        root.handleAction(23, "pages", null);
-        root.handleAction(54, "pages", null);
+        root.handleAction(Group.PREV_ELEMENT, "pages", null);
+        root.handleAction(Group.FIRST_ELEMENT, "pages", null);
         assertEquals(0, pages.current);
-        root.handleAction(60, "pages", 2);
+        root.handleAction(Group.ACTION_GOTO_INDEX, "pages", 2);
         assertEquals(2, pages.current);
-        root.handleAction(52, "pages", null);
-        root.handleAction(53, "pages", null);
+        root.handleAction(Group.ACTION_START_AUTOREPEAT, "pages", null);
+        root.handleAction(Group.ACTION_STOP_AUTOREPEAT, "pages", null);
         assertFalse(pages.isRunning());
-        root.handleAction(54, "pages", null);
-        root.handleAction(40, "pages", null);
+        root.handleAction(Group.FIRST_ELEMENT, "pages", null);
+        root.handleAction(Group.TOGGLE_RUNNING, "pages", null);
         Browser.waitFor(() -> pages.current == 1);
-        root.handleAction(40, "pages", null);
+        root.handleAction(Group.TOGGLE_RUNNING, "pages", null);
         assertFalse(pages.isRunning());
     }
 

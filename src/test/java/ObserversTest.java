@@ -44,9 +44,9 @@ class ObserversTest {
     void unknownNameGoesToTheUrl() throws Exception {
         Browser b = new Browser("t.html").open();
         PageLoader owner = b.doc.root;
-        owner.handleAction(56, "other.html", "frame2");
+        owner.handleAction(Group.ACTION_SHOW, "other.html", "frame2");
         assertTrue(b.said().endsWith("resources/other.html frame2\n"));
-        owner.handleAction(57, "g", null);
+        owner.handleAction(Group.ACTION_HIDE, "g", null);
         assertFalse(b.item("g").visible);
         owner.dispatchToRef(56, new URL(owner.pageUrl, "tree.imf#g"), null);
         assertTrue(b.item("g").visible);

@@ -29,7 +29,7 @@ class PageLoaderTest {
             assertTrue(g.visible);
             assertEquals(0xC0, g.flags);
             assertTrue(g.children.elementAt(1) instanceof PolygonShape);
-            assertEquals(6, ((RoundArcShape) items[3]).shapeType);
+            assertEquals(ShapeElement.SHAPE_ROUND_RECT, ((RoundArcShape) items[3]).shapeType);
             assertEquals(90, ((RoundArcShape) items[4]).arc2);
             assertTrue(items[5] instanceof ImageElement);
         } finally {
