@@ -345,15 +345,15 @@ public class PageLoader extends Group implements Runnable {
 		return ref;
 	}
 
-	// Reads a rectangle from the source.
-	Transition readRect() throws IOException {
-		short x = (short)fileInput.read();
-		short y = (short)fileInput.read();
-		short width = (short)fileInput.read();
-		short height = (short)fileInput.read();
-		short flags = (short)(fileInput.read() |
+	// Reads a transition from the source.
+	Transition readTransition() throws IOException {
+		short steps = (short)fileInput.read();
+		short duration = (short)fileInput.read();
+		short cols = (short)fileInput.read();
+		short rows = (short)fileInput.read();
+		short directions = (short)(fileInput.read() |
 			fileInput.read() << 8);
-		return new Transition(doc, x, y, width, height, flags);
+		return new Transition(doc, steps, duration, cols, rows, directions);
 	}
 
 	// Reads a frame.
@@ -413,7 +413,7 @@ public class PageLoader extends Group implements Runnable {
 			registerItem(frame);
 			break;
 		case 29:
-			frame.transition = readRect();
+			frame.transition = readTransition();
 			break;
 		case 30:
 			readProps(frame);

@@ -98,15 +98,15 @@ public class PolygonShape extends ShapeElement {
 
 			// Get the 2 points that we have entered between.
 			int j = (i == 0 ? pointCount : i) - 1;
-			int minX = xs[j], minY = ys[j], maxX = xs[i], maxY = ys[i];
+			int x1 = xs[j], y1 = ys[j], x2 = xs[i], y2 = ys[i];
 
 			// Find the y-coordinate of the entry.
-			if (maxX - minX != 0)
-				if (minY + (x - minX) * (maxY - minY) /
-						(maxX - minX) >= y)
+			if (x2 - x1 != 0)
+				if (y1 + (x - x1) * (y2 - y1) /
+						(x2 - x1) >= y)
 					result = !result;
 			i++;
-			prevX = maxX;
+			prevX = x2;
 		}
 		return result ? fillColor == null ?
 			SELECT_PARENT : SELECT_FORCED_PARENT : DONT_SELECT;

@@ -35,17 +35,17 @@ class Transition {
      * constructor
      * @param doc the document instance
      * @param steps the step count
-     * @param stepsize the total duration of the transition in tenths of a second
+     * @param duration the total duration of the transition in tenths of a second
      * @param cols the numbers of columns painted in the animation
      * @param rows the numbers of rows painted in the animation
      * @param directions bitmap setting the directions
      */          
-    Transition(jDoc doc, int steps, int stepsize, int cols, int rows, int directions) {
+    Transition(jDoc doc, int steps, int duration, int cols, int rows, int directions) {
 
         // record attributes
         this.doc = doc;
         this.steps = steps;
-        this.stepDelay = stepsize * 100 / steps;
+        this.stepDelay = duration * 100 / steps;
         this.cols = cols;
         this.rows = rows;
 
