@@ -143,7 +143,7 @@ public class jDoc extends Applet implements Runnable {
           if (val.startsWith("#"))
             val = val.substring(1);
           return Integer.parseInt(val, 16);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException _ex) {
         }
       return -1;
     }
