@@ -22,7 +22,7 @@ public class PageView extends Group {
 
     /**
      * constructor
-     * @param doc the service instance
+     * @param doc the document instance
      */
     public PageView(jDoc doc) {
         super(doc);

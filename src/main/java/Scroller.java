@@ -21,7 +21,7 @@ public class Scroller extends Group {
 
     /**
      * constructor
-     * @param doc the service instance
+     * @param doc the document instance
      * @param viewWidth width of the scroll view
      * @param viewHeight height of the scroll view
      */
@@ -43,7 +43,7 @@ public class Scroller extends Group {
 
     /**
      * add a scroll pane between the content and its parent
-     * @param doc the service instance
+     * @param doc the document instance
      * @param content the content to be enclosed
      */
     static Group wrapInScrollPane(jDoc doc, Group content) {
