@@ -99,6 +99,7 @@ class GroupsTest {
         assertEquals(1, show.current);
         show.flags |= Group.LOOP;
         show.setRunning(true);
+        due = show.nextTime;
         assertEquals(due + 100, show.nextTick(due));
         assertEquals(0, show.current);
         assertTrue(show.isRunning());
