@@ -227,9 +227,11 @@ class JobsTest {
         b.mouse(Event.MOUSE_MOVE, 130, 110);
         b.mouse(Event.MOUSE_DOWN, 130, 110);
         assertTrue(b.said().endsWith("status: over\nstatus: pressed\n"));
-        b.doc.stop();
-        assertTrue(b.said().endsWith("status: \nstatus: released\n"));
-        assertNull(b.doc.offscreen);
+        synchronized (b.doc) { // the window's next paint would make a new buffer
+            b.doc.stop();
+            assertTrue(b.said().endsWith("status: \nstatus: released\n"));
+            assertNull(b.doc.offscreen);
+        }
         Browser.waitFor(() -> !b.doc.thread.isAlive());
         b.doc.start();
         assertTrue(b.doc.thread.isAlive());
